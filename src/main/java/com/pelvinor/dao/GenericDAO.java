@@ -404,13 +404,13 @@ public abstract class GenericDAO<T extends BaseEntity> {
 			}
 			// primary key
 			else if (fields[i].isAnnotationPresent(PrimaryKey.class)) {
-				PrimaryKey column = fields[i].getAnnotation(PrimaryKey.class);
-				colIndex = cursor.getColumnIndex(column.name());
+				PrimaryKey key = fields[i].getAnnotation(PrimaryKey.class);
+				colIndex = cursor.getColumnIndex(key.name());
 
 				// The key is read without a null check. If its column is absent, the field keeps
 				// its default.
 				if (colIndex >= 0) {
-					switch (column.type()) {
+					switch (key.type()) {
 					case INTEGER:
 						obj = cursor.getInt(colIndex);
 						break;

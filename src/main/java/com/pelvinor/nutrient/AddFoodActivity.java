@@ -65,9 +65,9 @@ public class AddFoodActivity extends SherlockActivity {
         	    foodId = (Long) getIntent().getSerializableExtra("food_id");
         }
 
-        // No barcode exists when the adapter is created; one is set only after a successful scan
-        // in onActivityResult.
-        String barCode = null;
+        // A barcode comes with the intent when an unknown scanned code is added from the main
+        // screen; otherwise one is set only after a successful scan in onActivityResult.
+        String barCode = getIntent().getStringExtra("barCode");
         FoodGroup foodGroup = null;
         // The category extra must be an Integer. When it is present, the matching group is handed
         // to the adapter.

@@ -43,7 +43,7 @@ import java.util.List;
  * rules.
  */
 public abstract class NutrientInfoActivity extends Activity implements AdListener{
-  	private static final String DATABASE_HTTP_URL = "https://nutrient-db.example/db/diet_en";
+  	private static final String DATABASE_HTTP_URL = System.getProperty("mydiet.db.url", "https://nutrient-db.example/db/diet_en");
 	private static final String DATABASE_HTTP_URL_UA = "";
 	public static AdView adView;
 	/**

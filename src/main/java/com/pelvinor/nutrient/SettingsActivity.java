@@ -144,23 +144,17 @@ public class SettingsActivity extends SherlockFragmentActivity {
   public boolean onOptionsItemSelected(MenuItem item) {
     boolean result = false;
 
-    switch (item.getItemId()) {
-      case android.R.id.home:
+    int itemId = item.getItemId();
+    if (itemId == android.R.id.home) {
         Intent intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
         result = true;
-
-        break;
-      case R.id.save:
+    } else if (itemId == R.id.save) {
         save(null);
         result = true;
-
-        break;
-      default:
+    } else {
         result = super.onOptionsItemSelected(item);
-
-        break;
     }
 
     return result;

@@ -10,6 +10,7 @@ import com.pelvinor.dao.FoodsDAO;
 import com.pelvinor.dao.ProfileDAO;
 import com.pelvinor.dao.beans.Food;
 import com.pelvinor.dao.beans.Profile;
+import com.pelvinor.nutrient.dao.NutrientDatabaseHelper;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -39,7 +40,8 @@ public class MyBackupAgent extends BackupAgent {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		foodsDAO = new FoodsDAO(getApplicationContext(), null);
+		foodsDAO = new FoodsDAO(getApplicationContext(), NutrientDatabaseHelper.getInstance(this));
+		profileDAO = ProfileDAO.getInstance(this, NutrientDatabaseHelper.getInstance(this));
 	}
 
 	@Override
@@ -137,7 +139,7 @@ public class MyBackupAgent extends BackupAgent {
 
 					for(Food fav : favorites) {
 						Log.d("onRestore", "Restoring _id=" + fav._id);	
-						foodsDAO.setFavorite(fav._id, 1);
+						foodsDAO.setFavorite(fav._id.longValue(), 1);
 					}
 				} catch (ClassNotFoundException e) {
 					Log.e("Restore",e.getMessage(),e);

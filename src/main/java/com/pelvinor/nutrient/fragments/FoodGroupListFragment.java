@@ -230,8 +230,8 @@ public class FoodGroupListFragment extends SherlockListFragment implements
 
     public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
 	boolean result = false;
-	switch (item.getItemId()) {
-	case R.id.edit:
+	int itemId = item.getItemId();
+	if (itemId == R.id.edit) {
 	    // get the selected item (in this case it's only 1 because of
 	    // checkedItemsIds.size() > 1 => set as invisible)
 	    Intent showFoodDetails = new Intent(getSherlockActivity(), AddFoodActivity.class);
@@ -241,8 +241,7 @@ public class FoodGroupListFragment extends SherlockListFragment implements
 	    checkedItemsIds.clear();
 	    mode.finish();
 	    result = true;
-	    break;
-	case R.id.delete:
+	} else if (itemId == R.id.delete) {
 	    FoodsDAO foodsDao = new FoodsDAO(getSherlockActivity(), NutrientDatabaseHelper.getInstance(getSherlockActivity()));
 	    for (Integer foodId : checkedItemsIds) {
 		foodsDao.delete(foodId);
@@ -258,7 +257,6 @@ public class FoodGroupListFragment extends SherlockListFragment implements
 	    checkedItemsIds.clear();
 	    mode.finish();
 	    result = true;
-	    break;
 	}
 	return result;
     }

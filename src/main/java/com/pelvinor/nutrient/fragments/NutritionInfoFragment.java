@@ -378,23 +378,20 @@ public class NutritionInfoFragment extends SherlockFragment implements LoaderMan
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean result = true;
-        switch (item.getItemId()) {
-        case android.R.id.home:
+        int itemId = item.getItemId();
+        if (itemId == android.R.id.home) {
             // Relaunches the app's launch activity, clearing the activities above it.
             Intent intent = getSherlockActivity().getPackageManager().getLaunchIntentForPackage(getSherlockActivity().getPackageName());
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
-            break;
-        case R.id.edit:
+        } else if (itemId == R.id.edit) {
             // Reads "food_id" as a long, which is 0 when absent.
             Long foodId = getArguments().getLong("food_id");
             Intent addFood = new Intent(getSherlockActivity(), AddFoodActivity.class);
             addFood.putExtra("food_id", foodId);
             startActivity(addFood);
-            break;
-        default:
+        } else {
             result = super.onOptionsItemSelected(item);
-            break;
         }
         return result;
     }
