@@ -1,0 +1,118 @@
+package com.pelvinor.nutrient;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.pelvinor.dao.FoodsDAO;
+import com.pelvinor.mydiet.MyDietActivity;
+import com.pelvinor.nutrient.dao.NutrientDatabaseHelper;
+
+import java.io.File;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class DatabaseTest {
+
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.resetStatics();
+	}
+
+	/** Answers the download offer with Yes and picks the first locale. */
+	private MyDietActivity startDownload() throws Exception {
+		MyDietActivity activity = Robolectric.buildActivity(MyDietActivity.class).setup().get();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestSupport.waitFor(() -> ShadowAlertDialog.getLatestDialog().isShowing()
+				&& shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getItems() != null);
+		shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0);
+		return activity;
+	}
+
+	@Test
+	public void downloadFillsDatabaseThenMissingProfileOpensSettings() throws Exception {
+		Process server = TestSupport.startFoodServer();
+		try {
+			MyDietActivity activity = startDownload();
+			TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+
+			assertEquals(SettingsActivity.class.getName(),
+					shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+			Cursor c = NutrientDatabaseHelper.getInstance(activity).getReadableDatabase()
+					.rawQuery("select count(*) from nut_data", null);
+			c.moveToFirst();
+			assertEquals(12, c.getInt(0));
+		} finally {
+			server.destroy();
+		}
+	}
+
+	@Test
+	public void unreachableServerShowsDownloadError() throws Exception {
+		MyDietActivity activity = startDownload();
+		String error = activity.getString(R.string.download_error);
+		TestSupport.waitFor(() -> {
+			AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+			return dialog.isShowing() && error.equals(String.valueOf(shadowOf(dialog).getMessage()));
+		});
+	}
+
+	@Test
+	public void newDatabaseGetsUserTablesAndViews() throws Exception {
+		SQLiteDatabase db = TestSupport.openDatabase();
+
+		for (String name : new String[] { "profile", "daily_history", "tracker_weight", "meal_types",
+				"daily_progress", "progress_by_date", "daily_progress_grouped" }) {
+			Cursor c = db.rawQuery("select count(*) from sqlite_master where name = ?", new String[] { name });
+			c.moveToFirst();
+			assertEquals(name, 1, c.getInt(0));
+		}
+		Cursor groups = db.rawQuery("select count(*) from fd_group where my_group = 1 and _id > 3600", null);
+		groups.moveToFirst();
+		assertTrue(groups.getInt(0) > 0);
+		assertEquals(38, db.getVersion());
+	}
+
+	@Test
+	public void version37DatabaseIsUpgraded() throws Exception {
+		TestSupport.openDatabase();
+		NutrientDatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).close();
+		File file = RuntimeEnvironment.getApplication().getDatabasePath("diet.db");
+		SQLiteDatabase old = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+		old.execSQL("DROP VIEW daily_progress_grouped");
+		old.setVersion(37);
+		old.close();
+		TestSupport.resetStatics();
+
+		SQLiteDatabase db = NutrientDatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase();
+
+		assertEquals(38, db.getVersion());
+		db.rawQuery("select * from daily_progress_grouped", null).close();
+	}
+
+	@Test
+	public void searchByNameMatchesFirstLettersOfTwoWords() throws Exception {
+		TestSupport.openDatabase();
+		FoodsDAO dao = new FoodsDAO(RuntimeEnvironment.getApplication(),
+				NutrientDatabaseHelper.getInstance(RuntimeEnvironment.getApplication()));
+
+		Cursor c = dao.fuzzySearchByFoodName("Gre bea");
+
+		assertEquals(1, c.getCount());
+		c.moveToFirst();
+		assertEquals("Beans, snap, green, raw", c.getString(c.getColumnIndex("suggest_text_1")));
+		assertEquals(11052, c.getInt(c.getColumnIndex("_id")));
+	}
+}
