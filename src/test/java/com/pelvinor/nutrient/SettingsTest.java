@@ -62,11 +62,6 @@ public class SettingsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private int storedProfiles() throws Exception {
-		return NutrientDatabaseHelper.getInstance(activity).getReadableDatabase()
-				.rawQuery("select _id from profile", null).getCount();
-	}
-
 	@Test
 	public void newUserSavesProfileAndMainScreenAcceptsIt() throws Exception {
 		fillIn("154");
@@ -96,7 +91,7 @@ public class SettingsTest {
 		activity.findViewById(R.id.saveSettings).performClick();
 
 		assertEquals("Weight should be greater than zero.", ShadowToast.getTextOfLatestToast());
-		assertEquals(0, storedProfiles());
+		assertEquals(0, TestSupport.queryInt("select count(*) from profile"));
 	}
 
 	@Test

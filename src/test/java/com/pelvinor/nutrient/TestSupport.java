@@ -3,6 +3,7 @@ package com.pelvinor.nutrient;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
@@ -60,6 +61,17 @@ public final class TestSupport {
 	public static SQLiteDatabase openDatabase() throws Exception {
 		installReferenceDatabase();
 		return NutrientDatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase();
+	}
+
+	/** The first column of the first row that the query returns. */
+	public static int queryInt(String sql, String... args) {
+		Cursor c = NutrientDatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getReadableDatabase().rawQuery(sql, args);
+		try {
+			c.moveToFirst();
+			return c.getInt(0);
+		} finally {
+			c.close();
+		}
 	}
 
 	/** Stores a 30-year-old, 170 cm, 70 kg male with the given activity level and phe tolerance. */
