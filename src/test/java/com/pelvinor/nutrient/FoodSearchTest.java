@@ -16,10 +16,6 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
 import com.actionbarsherlock.view.ActionMode;
-import com.pelvinor.dao.FoodGroupsDAO;
-import com.pelvinor.dao.FoodsDAO;
-import com.pelvinor.dao.beans.Food;
-import com.pelvinor.nutrient.dao.NutrientDatabaseHelper;
 import com.pelvinor.nutrient.fragments.FoodGroupListFragment;
 
 import java.lang.reflect.Field;
@@ -104,16 +100,6 @@ public class FoodSearchTest {
 		assertEquals(Integer.valueOf(1100), add.getSerializableExtra("category"));
 	}
 
-	private static long addFood(String name) throws Exception {
-		Food food = new Food();
-		food.name = name;
-		food.kcal = 100;
-		food.foodGroup = new FoodGroupsDAO(RuntimeEnvironment.getApplication(),
-				NutrientDatabaseHelper.getInstance(RuntimeEnvironment.getApplication())).loadById(3601);
-		return new FoodsDAO(RuntimeEnvironment.getApplication(),
-				NutrientDatabaseHelper.getInstance(RuntimeEnvironment.getApplication())).insertOrUpdate(food);
-	}
-
 	/** Checks the rows at the given positions, then taps the action mode's item. */
 	private static void checkAndTap(FoodListActivity activity, int item, int... positions) throws Exception {
 		ListView list = list(activity, "foodList");
@@ -132,8 +118,8 @@ public class FoodSearchTest {
 
 	@Test
 	public void customGroupDeletesCheckedFoods() throws Exception {
-		addFood("Granola, homemade");
-		addFood("Soup, lentil, homemade");
+		TestSupport.addFood("Granola, homemade", 3601, 400);
+		TestSupport.addFood("Soup, lentil, homemade", 3601, 90);
 		FoodListActivity activity = openGroup(3601);
 
 		checkAndTap(activity, R.id.delete, 0, 1);
@@ -146,8 +132,8 @@ public class FoodSearchTest {
 
 	@Test
 	public void customGroupEditsOneCheckedFood() throws Exception {
-		long granola = addFood("Granola, homemade");
-		addFood("Soup, lentil, homemade");
+		long granola = TestSupport.addFood("Granola, homemade", 3601, 400);
+		TestSupport.addFood("Soup, lentil, homemade", 3601, 90);
 		FoodListActivity activity = openGroup(3601);
 
 		checkAndTap(activity, R.id.edit, 0);

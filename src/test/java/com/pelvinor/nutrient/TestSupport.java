@@ -7,8 +7,11 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
+import com.pelvinor.dao.FoodGroupsDAO;
+import com.pelvinor.dao.FoodsDAO;
 import com.pelvinor.dao.GenericDAO;
 import com.pelvinor.dao.ProfileDAO;
+import com.pelvinor.dao.beans.Food;
 import com.pelvinor.dao.beans.Profile;
 import com.pelvinor.nutrient.dao.NutrientDatabaseHelper;
 
@@ -61,6 +64,16 @@ public final class TestSupport {
 	public static SQLiteDatabase openDatabase() throws Exception {
 		installReferenceDatabase();
 		return NutrientDatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase();
+	}
+
+	/** Stores a food of the user's own through FoodsDAO, with its search entry. */
+	public static long addFood(String name, int group, int kcal) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Food food = new Food();
+		food.name = name;
+		food.kcal = kcal;
+		food.foodGroup = new FoodGroupsDAO(app, NutrientDatabaseHelper.getInstance(app)).loadById(group);
+		return new FoodsDAO(app, NutrientDatabaseHelper.getInstance(app)).insertOrUpdate(food);
 	}
 
 	/** The first column of the first row that the query returns. */
