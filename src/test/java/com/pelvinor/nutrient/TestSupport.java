@@ -14,6 +14,7 @@ import com.pelvinor.dao.ProfileDAO;
 import com.pelvinor.dao.beans.Food;
 import com.pelvinor.dao.beans.Profile;
 import com.pelvinor.nutrient.dao.NutrientDatabaseHelper;
+import com.pelvinor.nutrient.loaders.CCListener;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -36,6 +37,7 @@ public final class TestSupport {
 		setStatic(NutrientDatabaseHelper.class, "context", null);
 		setStatic(ProfileDAO.class, "mInstance", null);
 		setStatic(GenericDAO.class, "context", null);
+		setStatic(CCListener.class, "ccObservers", new java.util.HashMap<Integer, java.util.Set<?>>());
 	}
 
 	private static void setStatic(Class<?> type, String name, Object value) throws Exception {
