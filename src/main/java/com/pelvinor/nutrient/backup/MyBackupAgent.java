@@ -153,6 +153,8 @@ public class MyBackupAgent extends BackupAgent {
 					Profile profile = (Profile) obIn.readObject();
 
 					Log.d("onRestore", "Restoring profile " + profile);	
+					// Stored as a new row: the restored database holds no profile under the old id.
+					profile._id = null;
 					profileDAO.insertOrUpdate(profile);
 				}
 				catch (Exception e) {
