@@ -118,7 +118,7 @@ public class AddFoodTest {
 		save(activity);
 
 		assertEquals(450, TestSupport.queryInt("select Energy from nut_data where _id = ?", String.valueOf(id)));
-		assertEquals(1, TestSupport.queryInt("select count(*) from FTS_FoodDictionary where _id = " + id));
+		assertEquals(1, TestSupport.queryInt("select count(*) from FTS_FoodDictionary where _id = cast(? as integer)", String.valueOf(id)));
 	}
 
 	@Test
