@@ -13,7 +13,5 @@ public class VitaminsExpandableListActivity extends SherlockFragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.vitamins_expandable_activity);
-
-		getSupportActionBar().setHomeButtonEnabled(true);
 	}
 }
