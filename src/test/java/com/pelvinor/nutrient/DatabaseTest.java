@@ -9,11 +9,14 @@ import android.content.DialogInterface;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.pelvinor.dao.DailyHistoryDAO;
 import com.pelvinor.dao.FoodsDAO;
+import com.pelvinor.dao.beans.Profile;
 import com.pelvinor.mydiet.MyDietActivity;
 import com.pelvinor.nutrient.dao.NutrientDatabaseHelper;
 
 import java.io.File;
+import java.time.LocalDate;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -100,6 +103,33 @@ public class DatabaseTest {
 
 		assertEquals(38, db.getVersion());
 		db.rawQuery("select * from daily_progress_grouped", null).close();
+	}
+
+	private static double rdiProtein(int ageInMonths, int type) throws Exception {
+		LocalDate dob = LocalDate.now().minusMonths(ageInMonths);
+		Profile profile = new Profile();
+		profile.dobYear = dob.getYear();
+		profile.dobMon = dob.getMonthValue();
+		profile.dobDay = dob.getDayOfMonth();
+		profile.type = type;
+		Cursor c = new DailyHistoryDAO(RuntimeEnvironment.getApplication(),
+				NutrientDatabaseHelper.getInstance(RuntimeEnvironment.getApplication())).rdiAsCursor(profile);
+		assertEquals(1, c.getCount());
+		c.moveToFirst();
+		return c.getDouble(c.getColumnIndex("protein"));
+	}
+
+	@Test
+	public void rdiFollowsAgeAndProfileType() throws Exception {
+		TestSupport.openDatabase();
+
+		assertEquals(9.1, rdiProtein(3, 0), 0);
+		assertEquals(11, rdiProtein(8, 1), 0);
+		assertEquals(19, rdiProtein(6 * 12, 3), 0);
+		assertEquals(56, rdiProtein(40 * 12 + 6, 0), 0);
+		assertEquals(46, rdiProtein(40 * 12 + 6, 1), 0);
+		assertEquals(71, rdiProtein(25 * 12, 2), 0);
+		assertEquals(71, rdiProtein(25 * 12, 3), 0);
 	}
 
 	@Test
