@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
@@ -40,15 +39,14 @@ public class ProgressTest {
 		TestSupport.resetStatics();
 		TestSupport.openDatabase();
 		profile = TestSupport.storeProfile(0);
-		SQLiteDatabase db = NutrientDatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase();
 		setDate(TODAY);
 		// Today: breakfast of banana and milk, lunch of chicken; yesterday: dinner of rice.
-		String insert = "insert into daily_history (foodId, meal_type, date, time, weight) values (?, ?, ?, 0, ?)";
-		db.execSQL(insert, new Object[] { 9040, 1, TODAY.toString(), 118 });
-		db.execSQL(insert, new Object[] { 1077, 1, TODAY.toString(), 244 });
-		db.execSQL(insert, new Object[] { 5062, 2, TODAY.toString(), 118 });
-		db.execSQL(insert, new Object[] { 20044, 3, TODAY.minusDays(1).toString(), 185 });
-		db.execSQL("update nut_data set favorite = 1 where _id = 9040");
+		TestSupport.addRecord(9040, 1, TODAY, 118);
+		TestSupport.addRecord(1077, 1, TODAY, 244);
+		TestSupport.addRecord(5062, 2, TODAY, 118);
+		TestSupport.addRecord(20044, 3, TODAY.minusDays(1), 185);
+		NutrientDatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase()
+				.execSQL("update nut_data set favorite = 1 where _id = 9040");
 		activity = Robolectric.buildActivity(ProgressActivity.class).setup().get();
 	}
 

@@ -5,13 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.widget.DatePicker;
 
 import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
-import com.pelvinor.nutrient.dao.NutrientDatabaseHelper;
 import com.pelvinor.nutrient.utils.AppRater;
 
 import java.time.LocalDate;
@@ -21,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReportShareTest {
@@ -37,11 +34,9 @@ public class ReportShareTest {
 		TestSupport.storeProfile(0);
 		LocalDate today = LocalDate.now();
 		LocalDate yesterday = today.minusDays(1);
-		SQLiteDatabase db = NutrientDatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase();
-		String insert = "insert into daily_history (foodId, meal_type, date, time, weight) values (?, ?, ?, 0, ?)";
-		db.execSQL(insert, new Object[] { 1077, 1, today.toString(), 244 });
-		db.execSQL(insert, new Object[] { 9040, 1, today.toString(), 118 });
-		db.execSQL(insert, new Object[] { 20044, 3, yesterday.toString(), 185 });
+		TestSupport.addRecord(1077, 1, today, 244);
+		TestSupport.addRecord(9040, 1, today, 118);
+		TestSupport.addRecord(20044, 3, yesterday, 185);
 
 		EmailReportActivity activity = Robolectric.buildActivity(EmailReportActivity.class).setup().get();
 		((DatePicker) activity.findViewById(R.id.startDate)).updateDate(yesterday.getYear(), yesterday.getMonthValue() - 1, yesterday.getDayOfMonth());

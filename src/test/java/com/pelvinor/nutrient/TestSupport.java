@@ -78,6 +78,13 @@ public final class TestSupport {
 		return new FoodsDAO(app, NutrientDatabaseHelper.getInstance(app)).insertOrUpdate(food);
 	}
 
+	/** Stores a daily record of the food's weight in grams for the date and meal type. */
+	public static void addRecord(int foodId, int mealType, java.time.LocalDate date, double weight) {
+		NutrientDatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase().execSQL(
+				"insert into daily_history (foodId, meal_type, date, time, weight) values (?, ?, ?, 0, ?)",
+				new Object[] { foodId, mealType, date.toString(), weight });
+	}
+
 	/** The first column of the first row that the query returns. */
 	public static int queryInt(String sql, String... args) {
 		Cursor c = NutrientDatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getReadableDatabase().rawQuery(sql, args);
