@@ -136,6 +136,17 @@ public class ProgressTest {
 	}
 
 	@Test
+	public void totalsLoadedBeforeRdiAreNotClampedToDefaultMax() {
+		View row = activity.getLayoutInflater().inflate(R.layout.daily_progressbar_row, null);
+		ProteinProgressBar bar = (ProteinProgressBar) row.findViewById(R.id.progressBar);
+
+		bar.setProgress(35.5);
+		bar.setMax(56d);
+
+		assertEquals(35500, bar.getProgress());
+	}
+
+	@Test
 	public void favouriteOpensRecordFormForThatFood() throws Exception {
 		ListFragment favourites = (ListFragment) activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":0");
 		TestSupport.waitFor(() -> favourites.getListView().getAdapter().getCount() == 1);

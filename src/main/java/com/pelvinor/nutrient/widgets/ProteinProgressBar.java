@@ -16,13 +16,19 @@ public class ProteinProgressBar extends TextProgressBar {
 	 * setProgress and setMax must use the same factor.
 	 */
 	public static final int MULTIPLIER = 1000;
+
+	// The totals and the RDI load in either order: a progress set before its max is applied again
+	// once the max is known, rather than staying clamped to the default max.
+	private Double progress = 0d;
 	
 	public synchronized void setProgress(Double d) {
+		progress = d;
 		super.setProgress((int)(d * MULTIPLIER));
 		setText(Utils.formatDouble2(d));
 	}
 	
 	public synchronized void setMax (double max) {
 		super.setMax((int)(max * MULTIPLIER));
+		super.setProgress((int)(progress * MULTIPLIER));
 	}
 }
