@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.backup.BackupDataInput;
 import android.app.backup.BackupDataOutput;
-import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.ParcelFileDescriptor;
@@ -109,12 +108,6 @@ public class BackupRatingAdsTest {
 
 		assertEquals(AdConst.keywords, ((AdView) main.findViewById(R.id.adv)).getLastRequest().getKeywords());
 		assertFalse(AdConst.keywords.contains("PKU"));
-		ContextWrapper pku = new ContextWrapper(main) {
-			@Override
-			public String getPackageName() {
-				return "com.pelvinor.mypku";
-			}
-		};
-		assertTrue(AdConst.createAdRequest(pku, null).getKeywords().contains("PKU"));
+		assertTrue(AdConst.createAdRequest(TestSupport.pkuContext(main), null).getKeywords().contains("PKU"));
 	}
 }

@@ -53,10 +53,7 @@ public class DatabaseTest {
 
 			assertEquals(SettingsActivity.class.getName(),
 					shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-			Cursor c = NutrientDatabaseHelper.getInstance(activity).getReadableDatabase()
-					.rawQuery("select count(*) from nut_data", null);
-			c.moveToFirst();
-			assertEquals(12, c.getInt(0));
+			assertEquals(12, TestSupport.queryInt("select count(*) from nut_data"));
 		} finally {
 			server.destroy();
 		}
@@ -78,13 +75,9 @@ public class DatabaseTest {
 
 		for (String name : new String[] { "profile", "daily_history", "tracker_weight", "meal_types",
 				"daily_progress", "progress_by_date", "daily_progress_grouped" }) {
-			Cursor c = db.rawQuery("select count(*) from sqlite_master where name = ?", new String[] { name });
-			c.moveToFirst();
-			assertEquals(name, 1, c.getInt(0));
+			assertEquals(name, 1, TestSupport.queryInt("select count(*) from sqlite_master where name = ?", name));
 		}
-		Cursor groups = db.rawQuery("select count(*) from fd_group where my_group = 1 and _id > 3600", null);
-		groups.moveToFirst();
-		assertTrue(groups.getInt(0) > 0);
+		assertTrue(TestSupport.queryInt("select count(*) from fd_group where my_group = 1 and _id > 3600") > 0);
 		assertEquals(38, db.getVersion());
 	}
 

@@ -54,7 +54,7 @@ public class FoodDetailsTest {
 	}
 
 	private static NutritionInfoFragment nutritionPage(FoodDetailsActivity activity) {
-		return (NutritionInfoFragment) activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":0");
+		return (NutritionInfoFragment) TestSupport.pagerFragment(activity, 0);
 	}
 
 	private static boolean editShown(FoodDetailsActivity activity) {

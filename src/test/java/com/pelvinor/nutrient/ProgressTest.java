@@ -57,7 +57,7 @@ public class ProgressTest {
 	}
 
 	private View page(int position) {
-		return activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + position).getView();
+		return TestSupport.pagerFragment(activity, position).getView();
 	}
 
 	private ExpandableListView records() {
@@ -148,7 +148,7 @@ public class ProgressTest {
 
 	@Test
 	public void favouriteOpensRecordFormForThatFood() throws Exception {
-		ListFragment favourites = (ListFragment) activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":0");
+		ListFragment favourites = (ListFragment) TestSupport.pagerFragment(activity, 0);
 		TestSupport.waitFor(() -> favourites.getListView().getAdapter().getCount() == 1);
 
 		shadowOf(favourites.getListView()).performItemClick(0);

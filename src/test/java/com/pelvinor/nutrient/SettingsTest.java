@@ -96,12 +96,7 @@ public class SettingsTest {
 
 	@Test
 	public void pkuBuildShowsDailyPheTotalAndRefusesZeroTolerance() throws Exception {
-		ContextWrapper pku = new ContextWrapper(activity) {
-			@Override
-			public String getPackageName() {
-				return "com.pelvinor.mypku";
-			}
-		};
+		ContextWrapper pku = TestSupport.pkuContext(activity);
 		SettingsPagerAdapter adapter = new SettingsPagerAdapter(pku, ProfileDAO.getInstance(activity, NutrientDatabaseHelper.getInstance(activity)));
 		assertEquals(4, adapter.getCount());
 		FrameLayout container = new FrameLayout(activity);

@@ -3,9 +3,13 @@ package com.pelvinor.nutrient;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 
 import com.pelvinor.dao.FoodGroupsDAO;
 import com.pelvinor.dao.FoodsDAO;
@@ -118,6 +122,21 @@ public final class TestSupport {
 		Process server = new ProcessBuilder("python3", "stubs/food_server.py", "8765").redirectErrorStream(true).start();
 		new java.io.BufferedReader(new java.io.InputStreamReader(server.getInputStream())).readLine();
 		return server;
+	}
+
+	/** The base context under the package name of a PKU build, as Utils.isPKUApplication reads it. */
+	public static ContextWrapper pkuContext(Context base) {
+		return new ContextWrapper(base) {
+			@Override
+			public String getPackageName() {
+				return "com.pelvinor.mypku";
+			}
+		};
+	}
+
+	/** The fragment that a FragmentPagerAdapter holds at this page of the R.id.viewPager pager. */
+	public static Fragment pagerFragment(FragmentActivity activity, int position) {
+		return activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + position);
 	}
 
 	/** Runs the main looper until the condition holds: loaders and tasks finish on other threads. */
