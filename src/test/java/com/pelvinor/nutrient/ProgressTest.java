@@ -85,7 +85,8 @@ public class ProgressTest {
 		View breakfast = meal(2, 0);
 		assertEquals("Breakfast", cell(breakfast, "groupTitle"));
 		assertEquals("2", cell(breakfast, "nOfRec"));
-		assertEquals(1.09 * 1.18 + 3.15 * 2.44, Double.parseDouble(cell(breakfast, "protein")), 1e-9);
+		// Sums of the unrounded records, rounded to one decimal: protein 1.09 * 1.18 + 3.15 * 2.44 = 8.97
+		assertEquals("416.5 9 253.9", cell(breakfast, "phe") + " " + cell(breakfast, "protein") + " " + cell(breakfast, "energy"));
 		assertEquals("Lunch", cell(meal(2, 1), "groupTitle"));
 
 		ExpandableListView list = records();
@@ -94,6 +95,7 @@ public class ProgressTest {
 		TestSupport.waitFor(() -> adapter.getChildrenCount(0) == 2);
 		View milk = adapter.getChildView(0, 1, false, null, list);
 		assertEquals("Milk, whole, 3.25% milkfat", ((TextView) milk.findViewById(R.id.food_label)).getText().toString());
+		assertEquals("358.7 7.7 148.8 244", cell(milk, "phe") + " " + cell(milk, "protein") + " " + cell(milk, "energy") + " " + cell(milk, "weight"));
 
 		list.performItemClick(milk, 2, adapter.getChildId(0, 1));
 		Intent intent = shadowOf(activity).getNextStartedActivity();
