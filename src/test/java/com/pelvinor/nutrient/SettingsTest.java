@@ -10,6 +10,7 @@ import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.RadioGroup;
@@ -56,10 +57,17 @@ public class SettingsTest {
 		((EditText) activity.findViewById(R.id.weight)).setText(weight);
 		((RadioGroup) activity.findViewById(R.id.weightUnitRG)).check(R.id.lb);
 
-		((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(2);
-		shadowOf(Looper.getMainLooper()).idle();
+		next(R.id.sex, 1);
+		next(R.id.weight, 2);
 		((Spinner) activity.findViewById(R.id.activityLevel)).setSelection(2);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Taps Next on the page that holds the given view and checks the page it goes to. */
+	private void next(int viewOnPage, int expectedPage) {
+		((View) activity.findViewById(viewOnPage).getParent()).findViewById(R.id.next).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(expectedPage, ((ViewPager) activity.findViewById(R.id.viewPager)).getCurrentItem());
 	}
 
 	@Test
