@@ -50,7 +50,7 @@ public class BackupRatingAdsTest {
 	}
 
 	@Test
-	public void backedUpFavouritesAndProfileAreRestoredIntoFreshDatabase() throws Exception {
+	public void backedUpFavouritesAndProfileAreRestoredWhereTheAppReadsThem() throws Exception {
 		TestSupport.openDatabase();
 		TestSupport.storeProfile(15);
 		NutrientDatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase()
@@ -59,22 +59,29 @@ public class BackupRatingAdsTest {
 		MyBackupAgent agent = Robolectric.buildBackupAgent(MyBackupAgent.class).create().get();
 		BackupDataOutput output = BackupDataOutputFactory.newInstance();
 		agent.onBackup(null, output, stateFile());
-		BackupDataInputBuilder backup = BackupDataInputBuilder.newBuilder();
-		for (BackupDataEntity entity : shadowOf(output).getEntities()) {
-			backup.addEntity(entity);
+
+		// Into a database with no profile, then into one that already holds the device's own.
+		for (int ownTolerance : new int[] {0, 20}) {
+			TestSupport.resetStatics();
+			RuntimeEnvironment.getApplication().getDatabasePath("diet.db").delete();
+			TestSupport.openDatabase();
+			if (ownTolerance > 0) {
+				TestSupport.storeProfile(ownTolerance);
+			}
+			BackupDataInputBuilder backup = BackupDataInputBuilder.newBuilder();
+			for (BackupDataEntity entity : shadowOf(output).getEntities()) {
+				backup.addEntity(entity);
+			}
+			MyBackupAgent restoring = Robolectric.buildBackupAgent(MyBackupAgent.class).create().get();
+			restoring.onRestore(backup.build(), 1, stateFile());
+
+			assertEquals(2, TestSupport.queryInt("select count(*) from nut_data where favorite = 1 and _id in (9003, 11124)"));
+			assertEquals(2, TestSupport.queryInt("select count(*) from nut_data where favorite = 1"));
+			TestSupport.resetStatics();
+			Profile profile = ProfileDAO.getInstance(restoring, NutrientDatabaseHelper.getInstance(restoring)).getFirstRecord();
+			assertEquals(Integer.valueOf(15), profile.pheTolerance);
+			assertEquals(70d, profile.weight, 0);
 		}
-
-		TestSupport.resetStatics();
-		RuntimeEnvironment.getApplication().getDatabasePath("diet.db").delete();
-		TestSupport.openDatabase();
-		MyBackupAgent restoring = Robolectric.buildBackupAgent(MyBackupAgent.class).create().get();
-		restoring.onRestore(backup.build(), 1, stateFile());
-
-		assertEquals(2, TestSupport.queryInt("select count(*) from nut_data where favorite = 1 and _id in (9003, 11124)"));
-		assertEquals(2, TestSupport.queryInt("select count(*) from nut_data where favorite = 1"));
-		Profile profile = ProfileDAO.getInstance(restoring, NutrientDatabaseHelper.getInstance(restoring)).getFirstRecord();
-		assertEquals(Integer.valueOf(15), profile.pheTolerance);
-		assertEquals(70d, profile.weight, 0);
 	}
 
 	/** Creates the main screen, as a launch does; returns the rating prompt if one showed. */

@@ -153,8 +153,9 @@ public class MyBackupAgent extends BackupAgent {
 					Profile profile = (Profile) obIn.readObject();
 
 					Log.d("onRestore", "Restoring profile " + profile);	
-					// Stored as a new row: the restored database holds no profile under the old id.
-					profile._id = null;
+					// Stored in the row that getFirstRecord reads, or as a new row when there is none.
+					List<Profile> profiles = profileDAO.loadAll();
+					profile._id = profiles.isEmpty() ? null : profiles.get(0)._id;
 					profileDAO.insertOrUpdate(profile);
 				}
 				catch (Exception e) {
