@@ -41,7 +41,7 @@ import java.util.TimeZone;
 
 public class ReportGenerator extends AsyncTask<String, Void, Boolean> {
   public final static String APPLICATION_PDF = "application/pdf";
-  private static String FILE = "diet_report.pdf";
+  static String FILE = "diet_report.pdf";
   private static Font footNote = new Font(Font.FontFamily.TIMES_ROMAN, 8, Font.BOLD);
   private static Font catFont = new Font(Font.FontFamily.TIMES_ROMAN, 18, Font.BOLD);
   private static Font redFont = new Font(Font.FontFamily.TIMES_ROMAN, 12, Font.NORMAL, BaseColor.RED);
@@ -89,7 +89,7 @@ public class ReportGenerator extends AsyncTask<String, Void, Boolean> {
       averageDailyTotalsCursor = dao.averageDailyProgressByDateAsCursor(startDate, endDate);
       dailyTotalsCursor = dao.progressByDateAsCursor(startDate, endDate);
       RDICursor = dao.rdiAsCursor(profile);
-      FileOutputStream fos = context.openFileOutput(FILE, Context.MODE_WORLD_READABLE);
+      FileOutputStream fos = context.openFileOutput(FILE, Context.MODE_PRIVATE);
       Document document = new Document();
       PdfWriter.getInstance(document, fos);
       document.open();
@@ -121,7 +121,9 @@ public class ReportGenerator extends AsyncTask<String, Void, Boolean> {
     if (success) {
       Intent share = new Intent(Intent.ACTION_SEND);
       share.setType(APPLICATION_PDF);
-      Uri uri = Uri.fromFile(context.getFileStreamPath(FILE));
+      // The file stays private; ReportProvider lets the receiving app read it through this URI.
+      Uri uri = Uri.parse("content://" + context.getPackageName() + ".report/" + FILE);
+      share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
       Log.d(getClass().getSimpleName(), "Uri=" + uri.toString());
       share.putExtra(Intent.EXTRA_STREAM, uri);
       context.startActivity(Intent.createChooser(share, "Share File"));

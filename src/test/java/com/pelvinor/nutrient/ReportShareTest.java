@@ -49,8 +49,11 @@ public class ReportShareTest {
 		assertEquals("application/pdf", share.getType());
 		Uri pdf = share.getParcelableExtra(Intent.EXTRA_STREAM);
 		assertTrue(activity.isFinishing());
+		// A private file, which the receiving app reads through the granted content URI.
+		assertEquals("content", pdf.getScheme());
+		assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
-		PdfReader reader = new PdfReader(pdf.getPath());
+		PdfReader reader = new PdfReader(activity.getContentResolver().openInputStream(pdf));
 		StringBuilder text = new StringBuilder();
 		for (int page = 1; page <= reader.getNumberOfPages(); page++) {
 			text.append(PdfTextExtractor.getTextFromPage(reader, page)).append('\n');
