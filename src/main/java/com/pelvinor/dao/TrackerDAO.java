@@ -47,6 +47,7 @@ public class TrackerDAO extends GenericDAO<WeightTrack> {
 		} else {
 			track = null;
 		}
+		c.close();
 
 		return track;
 	}
@@ -66,6 +67,7 @@ public class TrackerDAO extends GenericDAO<WeightTrack> {
 		} else {
 			track = null;
 		}
+		c.close();
 
 		return track;
 	}

@@ -68,6 +68,8 @@ public class DownloadDatabaseTask extends AsyncTask<String, Integer, String>{
 				publishProgress((int) ((total * 100) / lengthOfFile));
 			}
 			fos.flush();
+			fos.close();
+			bis.close();
 			Log.d("DatabaseHelper", "Download complete! Downloaded " + lengthOfFile + " bytes.");
 
 		}catch (IOException e) {

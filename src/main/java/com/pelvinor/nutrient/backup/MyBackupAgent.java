@@ -72,6 +72,7 @@ public class MyBackupAgent extends BackupAgent {
 		ObjectOutputStream outWriter = new ObjectOutputStream(bufStream);  
 		// serialize and convert our data to a byte array  
 		outWriter.writeObject(favorites);  
+		outWriter.flush();
 		byte[] buffer = bufStream.toByteArray();  
 		len = buffer.length;
 
@@ -91,6 +92,7 @@ public class MyBackupAgent extends BackupAgent {
 			outWriter = new ObjectOutputStream(bufStream);  
 			// serialize and convert our data to a byte array  
 			outWriter.writeObject(profile);  
+			outWriter.flush();
 			buffer = bufStream.toByteArray();  
 			len = buffer.length;
 

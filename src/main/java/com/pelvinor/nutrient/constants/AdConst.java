@@ -43,7 +43,7 @@ public class AdConst {
 		ad.setKeywords(getAdKeywords(ctx));
 		if(profile != null) {
 			ad.setGender(getGender(profile));
-			ad.setBirthday(profile.getDobYear() + "" + profile.getDobMon() + profile.getDobDay());
+			ad.setBirthday(String.format("%04d%02d%02d", profile.getDobYear(), profile.getDobMon(), profile.getDobDay()));
 		}
 		return ad;
 	}

@@ -54,6 +54,7 @@ public class NutrientDatabaseHelper extends DatabaseHelper {
 
 			String line;
 			while ( (line = b.readLine()) != null) sqlList.add(line);
+			b.close();
 			execMultipleSQL(db, sqlList);
 			db.setTransactionSuccessful();
 
@@ -98,6 +99,7 @@ public class NutrientDatabaseHelper extends DatabaseHelper {
 					db.execSQL(line.trim());
 				}
 			}
+			b.close();
 			db.setTransactionSuccessful();
 		}
 		catch (Exception e)

@@ -111,12 +111,12 @@ public class AppRater {
 	        	if (prefs != null) {  
 	        		// Get date of first launch
 					Long date_firstLaunch = prefs.getLong(DATE_FIRSTLAUNCH, 0);
-					// "Later" moves the first-launch date forward one day. With a first launch on
-					// day 0 the prompt came on day 3; after "Later" it comes again from day 4. The
-					// launch count stays at 3 or more.
+					// "Later" moves the first-launch date so that the prompt comes again one day from
+					// now. With a first launch on day 0 the prompt came on day 3; after "Later" it
+					// comes again from day 4. The launch count stays at 3 or more.
 					if (date_firstLaunch != 0) {
 						// postpone by one day 
-						editor.putLong(DATE_FIRSTLAUNCH, date_firstLaunch + (long) DAYS_TO_MILISECS);
+						editor.putLong(DATE_FIRSTLAUNCH, System.currentTimeMillis() - (DAYS_UNTIL_PROMPT - 1) * (long) DAYS_TO_MILISECS);
 						editor.commit();
 					}
 				}
