@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
 import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 import com.pelvinor.dao.beans.Profile;
+import com.pelvinor.nutrient.dao.NutrientDatabaseHelper;
 import com.pelvinor.nutrient.fragments.AddDailyRecordFragment;
 import com.pelvinor.nutrient.fragments.NutritionInfoFragment;
 import com.pelvinor.nutrient.utils.Constants;
@@ -75,6 +76,22 @@ public class FoodDetailsTest {
 		assertEquals(String.format("%.1f%%", 89 * 100.0 / profile.getCaloriesNeeds()), text(root, "Energy_rdi"));
 		assertEquals("-", text(root, "Fat_rdi"));
 		assertFalse(editShown(activity));
+	}
+
+	@Test
+	public void withoutProfileValuesShowAndTheRdiFailureIsToasted() throws Exception {
+		NutrientDatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase().execSQL("delete from profile");
+		TestSupport.resetStatics();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FoodDetailsActivity.class).putExtra("food_id", BANANA);
+		FoodDetailsActivity activity = Robolectric.buildActivity(FoodDetailsActivity.class, intent).setup().get();
+		View root = activity.getWindow().getDecorView();
+
+		// The RDI loader fails on its own thread: its toast and then its empty result reach the main one.
+		TestSupport.waitFor(() -> ShadowToast.shownToastCount() == 1 && text(root, "Protein_value").length() > 0);
+		Thread.sleep(200);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals("1.09 g", text(root, "Protein_value"));
+		assertEquals("", text(root, "Protein_rdi"));
 	}
 
 	@Test

@@ -2,6 +2,8 @@ package com.pelvinor.dao.utils;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
 import android.view.Gravity;
@@ -44,7 +46,16 @@ public class Utils {
         toast(context, message, Toast.LENGTH_LONG);
     }
 
-    private static void toast(Context context, String message, int duration) {
+    private static void toast(final Context context, final String message, final int duration) {
+        // Loaders report their errors from a background thread; a toast is shown on the main one.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                public void run() {
+                    toast(context, message, duration);
+                }
+            });
+            return;
+        }
         Toast popup = Toast.makeText(context, message, duration);
         popup.setGravity(Gravity.CENTER, 0, 0);
         popup.show();

@@ -202,7 +202,7 @@ public class NutritionInfoFragment extends SherlockFragment implements LoaderMan
     private void setRDICursor(Cursor c) {
         rdi.clear();
 
-        if (c.moveToFirst()) {
+        if (c != null && c.moveToFirst()) {
             // set rdi
             int rdiColIndex;
             Double rdiVal;
@@ -227,7 +227,7 @@ public class NutritionInfoFragment extends SherlockFragment implements LoaderMan
                     // Fallback order: the database value, then calories from the profile for
                     // Energy, then the profile's phenylalanine in the PKU app. Anything else stays
                     // 0.
-                    if (rdiColIndex > 0) {
+                    if (rdiColIndex >= 0) {
                         // rdi from the database
                         rdiVal = c.getDouble(rdiColIndex);
                     } else if (b.isEnergyColumn() && profile != null) {
