@@ -1,6 +1,7 @@
 package com.pelvinor.nutrient;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,8 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.ListFragment;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -128,6 +131,23 @@ public class FoodSearchTest {
 		assertEquals(0, TestSupport.queryInt("select count(*) from FTS_FoodDictionary where FdGrp_Cd = 3601"));
 		ListView list = list(activity, "foodList");
 		TestSupport.waitFor(() -> list.getAdapter().getCount() == 0);
+	}
+
+	@Test
+	public void checkedRowStaysCheckedWhenItsRecycledViewComesBack() throws Exception {
+		TestSupport.addFood("Granola, homemade", 3601, 400);
+		TestSupport.addFood("Soup, lentil, homemade", 3601, 90);
+		ListView list = list(openGroup(3601), "foodList");
+		TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		shadowOf(list).populateItems();
+		View row = list.getChildAt(0);
+		row.findViewById(R.id.checkbox).performClick();
+
+		// Scrolled off, the row's view shows the other food, then the checked one again.
+		View other = list.getAdapter().getView(1, row, list);
+		assertFalse(((CheckBox) other.findViewById(R.id.checkbox)).isChecked());
+		View back = list.getAdapter().getView(0, other, list);
+		assertTrue(((CheckBox) back.findViewById(R.id.checkbox)).isChecked());
 	}
 
 	@Test

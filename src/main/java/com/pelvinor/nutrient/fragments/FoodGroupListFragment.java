@@ -148,11 +148,13 @@ public class FoodGroupListFragment extends SherlockListFragment implements
 		    ((TextView) view.findViewById(R.id.food_label)).setText(Utils.highlightText(desc, query));
 		    viewHandled = true;
 		} else if (cursor != null && columnIndex != -1 && BaseColumns._ID.equals(cursor.getColumnName(columnIndex))) {
-		    // Rows start unchecked on every bind. The listener is replaced before
-		    // setChecked(false), so a recycled checkbox reports the id of the row it now shows,
-		    // and the uncheck goes through onCheckedChange.
+		    // A row shows whether its id is selected. The old listener is removed first, so a
+		    // recycled checkbox changes no other row's selection, and the new one reports the id
+		    // of the row it now shows.
 		    final int _id = cursor.getInt(columnIndex);
 		    CheckBox cb = (CheckBox) view.findViewById(R.id.checkbox);
+		    cb.setOnCheckedChangeListener(null);
+		    cb.setChecked(checkedItemsIds.contains(_id));
 		    cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
@@ -160,7 +162,6 @@ public class FoodGroupListFragment extends SherlockListFragment implements
 			    onCheckedChange(_id, isChecked);
 			}
 		    });
-		    cb.setChecked(false);
 		    viewHandled = true;
 		}
 		return viewHandled;
