@@ -96,6 +96,8 @@ public class AddFoodTest {
 		assertEquals("Please specify food name.", ShadowToast.getTextOfLatestToast());
 
 		((EditText) activity.findViewById(R.id.name)).setText("Quinoa salad");
+		// A whole number longer than an int holds is not taken.
+		enter(activity, R.id.energy, R.id.valueEditText, "99999999999");
 		save(activity);
 		assertEquals("Please specify positive value for Energy field.", ShadowToast.getTextOfLatestToast());
 

@@ -151,7 +151,7 @@ public class AddFoodNutrientLine extends LinearLayout {
 					case INTEGER:
 						try {
 							bindField.set(bindObj, Integer.valueOf(str));
-						} catch (IllegalAccessException e) {
+						} catch (Exception e) {
 							Log.e("", e.getMessage());
 							Utils.longToast(ctx, e.getMessage());
 						}
