@@ -17,6 +17,7 @@ import com.google.ads.AdView;
 import com.pelvinor.dao.DatabaseHelper;
 import com.pelvinor.dao.ProfileDAO;
 import com.pelvinor.dao.TrackerDAO;
+import com.pelvinor.dao.utils.Utils;
 import com.pelvinor.nutrient.adapters.TrackerPagerAdapter;
 import com.pelvinor.nutrient.constants.AdConst;
 import com.pelvinor.nutrient.dao.NutrientDatabaseHelper;
@@ -77,16 +78,21 @@ public class TrackerActivity extends SherlockActivity implements AdListener {
 			titleIndicator.setViewPager(viewPager);
 
 		} catch (Exception e) {
-			// Any loading failure leaves the pager without an adapter; it is only logged.
-			Log.e("", e.getMessage());
+			// Any loading failure leaves the pager without an adapter; it is logged and toasted.
+			Log.e("", e.getMessage(), e);
+			Utils.longToast(this, e.getMessage());
 		}
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		// Pairs with startManagingCursor in onStart. A fresh cursor is created on each start.
+		// Pairs with startManagingCursor in onStart. A fresh cursor is created on each start, so
+		// this one is closed.
 		stopManagingCursor(weightListCursor);
+		if (weightListCursor != null) {
+			weightListCursor.close();
+		}
 	}
 
 	@Override

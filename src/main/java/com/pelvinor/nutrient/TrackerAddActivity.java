@@ -76,7 +76,7 @@ public class TrackerAddActivity extends SherlockActivity implements DatePickerDi
 			// On failure the unit label stays blank and profile stays null.
 			wUnit.setText(profile.getWeightUnitAsString());
 		} catch (Exception e) {
-			Log.e("", e.getMessage());
+			Log.e("", e.getMessage(), e);
 		}
 		
 		updateDateText();
@@ -153,7 +153,7 @@ public class TrackerAddActivity extends SherlockActivity implements DatePickerDi
 			
 			//Keep weight value in Profile and the latest Track synchronized
 			WeightTrack latestWeight = trackerDAO.getLatestWeight();
-			if (latestWeight != null){
+			if (latestWeight != null && profile != null){
 				profile.weight = latestWeight.weight;
 				profileDAO.insertOrUpdate(profile);
 			}
@@ -162,7 +162,7 @@ public class TrackerAddActivity extends SherlockActivity implements DatePickerDi
 			// toasted.
 			finish();
 		} catch (Exception e) {
-			Log.e("", e.getMessage());
+			Log.e("", e.getMessage(), e);
 			Utils.longToast(this, e.getMessage());
 		}
 	}

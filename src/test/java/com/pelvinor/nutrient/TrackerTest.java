@@ -6,13 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.database.Cursor;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.CursorAdapter;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.actionbarsherlock.view.ActionMode;
 import com.pelvinor.nutrient.adapters.TrackerPagerAdapter;
+import com.pelvinor.nutrient.dao.NutrientDatabaseHelper;
 
 import java.lang.reflect.Field;
 import java.time.LocalDate;
@@ -23,6 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -72,6 +78,27 @@ public class TrackerTest {
 		add(YESTERDAY, "71");
 		assertEquals(1, TestSupport.queryInt("select count(*) from tracker_weight"));
 		assertEquals(71, TestSupport.queryInt("select weight from tracker_weight where date = ?", String.valueOf(millis(YESTERDAY))));
+	}
+
+	@Test
+	public void withoutProfileTheEntryIsStillSaved() throws Exception {
+		NutrientDatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase().execSQL("delete from profile");
+		TestSupport.resetStatics();
+
+		assertTrue(add(YESTERDAY, "72").isFinishing());
+		assertEquals(1, TestSupport.queryInt("select count(*) from tracker_weight"));
+	}
+
+	@Test
+	public void restartedListClosesTheCursorOfTheLastStart() throws Exception {
+		add(YESTERDAY, "72");
+		ActivityController<TrackerActivity> controller = Robolectric.buildActivity(TrackerActivity.class).setup();
+		Cursor first = ((CursorAdapter) ((HeaderViewListAdapter) weightList(controller.get()).getAdapter()).getWrappedAdapter()).getCursor();
+
+		controller.pause().stop().restart().start().resume();
+
+		assertTrue(first.isClosed());
+		assertEquals(2, weightList(controller.get()).getAdapter().getCount());
 	}
 
 	@Test
