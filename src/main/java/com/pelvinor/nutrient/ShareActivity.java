@@ -1,6 +1,7 @@
 package com.pelvinor.nutrient;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -12,6 +13,7 @@ import android.view.Display;
 import android.view.View;
 import android.view.WindowManager;
 
+import com.pelvinor.dao.utils.Utils;
 import com.pelvinor.nutrient.utils.AppRater;
 
 /**
@@ -65,10 +67,14 @@ public class ShareActivity extends Activity {
 		// activity fails to start.
 		AppRater.notShowRaterAgain(this);
 		
-		if (AMAZON.equals(Build.MANUFACTURER)){
-			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.amazon.com/gp/mas/dl/android?p=" + getPackageName())));
-		} else {
-			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
+		try {
+			if (AMAZON.equals(Build.MANUFACTURER)){
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.amazon.com/gp/mas/dl/android?p=" + getPackageName())));
+			} else {
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
+			}
+		} catch (ActivityNotFoundException e) {
+			Utils.longToast(this, "No app store is installed.");
 		}
 	}
 	

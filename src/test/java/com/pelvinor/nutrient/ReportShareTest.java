@@ -19,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReportShareTest {
@@ -84,6 +86,11 @@ public class ReportShareTest {
 		assertEquals(Intent.ACTION_VIEW, store.getAction());
 		assertEquals("market://details?id=com.pelvinor.mydiet", store.getDataString());
 		assertTrue(AppRater.getSharedPreferences(activity).getBoolean("dontshowagain", false));
+		// Without a store app the rate button says so.
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		activity.rateApp(null);
+		assertEquals("No app store is installed.", ShadowToast.getTextOfLatestToast());
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
 
 		activity.reportProblem(null);
 		Intent mail = (Intent) shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);

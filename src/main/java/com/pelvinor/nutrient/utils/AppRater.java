@@ -1,6 +1,7 @@
 package com.pelvinor.nutrient.utils;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -9,6 +10,7 @@ import android.content.SharedPreferences.Editor;
 import android.net.Uri;
 import android.util.Log;
 
+import com.pelvinor.dao.utils.Utils;
 import com.pelvinor.nutrient.R;
 
 public class AppRater {
@@ -129,8 +131,12 @@ public class AppRater {
 	        	break;
 	        case AlertDialog.BUTTON_POSITIVE: 
 	        	AppRater.notShowRaterAgain(mContext);
-	        	mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="
-						+ mContext.getPackageName())));
+	        	try {
+	        		mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="
+							+ mContext.getPackageName())));
+	        	} catch (ActivityNotFoundException e) {
+	        		Utils.longToast(mContext, "No app store is installed.");
+	        	}
 				dialog.dismiss();  
 	        	break;
 	        default:
