@@ -33,6 +33,7 @@ import com.pelvinor.nutrient.utils.AppRater;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.List;
@@ -396,6 +397,7 @@ public abstract class NutrientInfoActivity extends Activity implements AdListene
      */
     protected void copyDatabase(InputStream in) 
     {
+        OutputStream out = null;
         try{
               // create the database folder if needed
               File dbDirectory = new File(this.getDBPath());
@@ -413,7 +415,7 @@ public abstract class NutrientInfoActivity extends Activity implements AdListene
 
               File file = new File(this.getFullDBPath());
               // Opening the file this way replaces any existing diet.db.
-              OutputStream out = new FileOutputStream(file);
+              out = new FileOutputStream(file);
   
               // Copies in 1024-byte chunks. read returns -1 at end of stream, which ends the loop.
               byte[] buf = new byte[1024];
@@ -431,6 +433,16 @@ public abstract class NutrientInfoActivity extends Activity implements AdListene
         	String msg="Error while initializing food database";
 			  Utils.longToast(this, msg);
         	  Log.e("", msg, e);
+        	  // A partly written file would count as a present database on the next start.
+        	  if (out != null) {
+        		  new File(this.getFullDBPath()).delete();
+        	  }
+        	  try {
+        		  if (out != null) {
+        			  out.close();
+        		  }
+        		  in.close();
+        	  } catch (IOException e1) {}
         }
      }
 }

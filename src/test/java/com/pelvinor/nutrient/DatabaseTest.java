@@ -1,6 +1,7 @@
 package com.pelvinor.nutrient;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +68,24 @@ public class DatabaseTest {
 			AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 			return dialog.isShowing() && error.equals(String.valueOf(shadowOf(dialog).getMessage()));
 		});
+	}
+
+	@Test
+	public void copyBrokenMidwayLeavesNoDatabaseFile() throws Exception {
+		MyDietActivity activity = Robolectric.buildActivity(MyDietActivity.class).create().get();
+		activity.copyDatabase(new java.io.InputStream() {
+			private int left = 4096;
+
+			@Override
+			public int read() throws java.io.IOException {
+				if (left-- == 0) {
+					throw new java.io.IOException("connection reset");
+				}
+				return 0;
+			}
+		});
+
+		assertFalse(activity.getDatabasePath("diet.db").exists());
 	}
 
 	@Test
