@@ -15,6 +15,7 @@ import com.pelvinor.dao.DatabaseHelper;
 import com.pelvinor.dao.ProfileDAO;
 import com.pelvinor.dao.TrackerDAO;
 import com.pelvinor.dao.beans.Profile;
+import com.pelvinor.dao.utils.Utils;
 import com.pelvinor.nutrient.dao.NutrientDatabaseHelper;
 
 import hirondelle.date4j.DateTime;
@@ -79,7 +80,8 @@ public class EmailReportActivity extends SherlockActivity {
 					eDate.format(YYYY_MM_DD, Locale.getDefault()) });
 
 		} catch (Exception e) {
-			Log.e("", e.getMessage());
+			Log.e("", e.getMessage(), e);
+			Utils.longToast(this, e.getMessage());
 		}
 
 	}

@@ -127,7 +127,7 @@ public class SettingsActivity extends SherlockFragmentActivity {
     } catch (Exception e) {
       if (e != null) {
         Utils.longToast(this, e.getMessage());
-        Log.e("SettingsActivity", e.getMessage());
+        Log.e("SettingsActivity", e.getMessage(), e);
       }
     }
   }
