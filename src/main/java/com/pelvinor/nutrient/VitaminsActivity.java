@@ -36,6 +36,11 @@ public class VitaminsActivity extends SherlockListActivity implements AdListener
 
         // onListItemClick casts the list adapter back, so it must stay a VitMinListAdapter.
         setListAdapter(new VitMinListAdapter(this, R.layout.vitamins_item, R.id.text, vitamins));
+
+        //Advertising
+        AdView adView = (AdView)this.findViewById(R.id.adv);
+        adView.setAdListener(this);
+        adView.loadAd(AdConst.createAdRequest(this, null));
     }
 
     @Override
@@ -56,11 +61,6 @@ public class VitaminsActivity extends SherlockListActivity implements AdListener
         show.putExtra("deficiency", adapter.getBeanByPosition(position).deficiency);
 
         startActivity(show);
-
-        //Advertising
-        AdView adView = (AdView)this.findViewById(R.id.adv);
-        adView.setAdListener(this);
-        adView.loadAd(AdConst.createAdRequest(this, null));
     }
 
     @Override

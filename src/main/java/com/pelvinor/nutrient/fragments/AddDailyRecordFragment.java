@@ -126,9 +126,7 @@ public class AddDailyRecordFragment extends SherlockFragment implements
 
 					DatePickerDialog dialog = new DatePickerDialog(
 							getSherlockActivity(), AddDailyRecordFragment.this,
-							ProgressActivity.getYear(),
-							ProgressActivity.getMonth() - 1,
-							ProgressActivity.getDay());
+							year, month - 1, day);
 					dialog.show();
 
 					handled = true;
@@ -611,6 +609,7 @@ public class AddDailyRecordFragment extends SherlockFragment implements
 			getSherlockActivity().finish();
 		} catch (Exception e) {
 			Log.e("", e.getMessage(), e);
+			Utils.longToast(getSherlockActivity(), "An error has occurred while saving daily record.");
 		}
 	}
 	

@@ -296,6 +296,9 @@ public class FoodGroupListFragment extends SherlockListFragment implements
 	switch (id) {
 	case FOOD_LOADER:
 	    final FoodsDAO foodsDao = new FoodsDAO(getSherlockActivity(), NutrientDatabaseHelper.getInstance(getSherlockActivity()));
+	    // The search text is read on the UI thread when the loader is created; each edit restarts
+	    // the loader, so each query uses the latest input.
+	    final String query = searchBox.getText().toString().trim();
 
 	    CustomCursorLoader loader = new CustomCursorLoader(getActivity(), id) {
 
@@ -303,9 +306,6 @@ public class FoodGroupListFragment extends SherlockListFragment implements
 		public Cursor queryData() {
 		    Log.d("CursorLoader", "Loading data.");
 
-		    // The search text is read when the query runs, not when the loader is created, so each
-		    // restart uses the latest input.
-		    String query = searchBox.getText().toString().trim();
 		    Cursor cursor;
 		    // With a threshold of 1 the length test adds nothing after the empty check. With a
 		    // threshold of 3, "ab" would list the whole group.

@@ -115,13 +115,13 @@ public class QuickSearchFragment extends SherlockListFragment implements LoaderM
 	@Override
 	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		final FoodsDAO foodsDao = new FoodsDAO(getSherlockActivity(), NutrientDatabaseHelper.getInstance(getSherlockActivity()));
+		// The query comes from the search box, read here on the UI thread, because the loader
+		// args are null. Each edit restarts the loader.
+		final String query = searchBox.getText().toString().trim();
 		return new CustomCursorLoader(getActivity(), id){
 			@Override
 			public Cursor queryData() {
 				Log.d("CursorLoader", "Loading data.");
-				// The query comes from the search box at load time because the loader args are
-				// null.
-				String query = searchBox.getText().toString().trim();
 				if(!TextUtils.isEmpty(query) && query.length() >= QUICK_SEARCH_THRESHOLD){
 					return foodsDao.loadFoodGroupsByQueryAsCursor(query);
 				}
