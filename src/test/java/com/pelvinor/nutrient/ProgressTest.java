@@ -19,12 +19,14 @@ import com.pelvinor.nutrient.widgets.ProteinProgressBar;
 
 import java.time.LocalDate;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +34,7 @@ public class ProgressTest {
 
 	private static final LocalDate TODAY = LocalDate.now();
 	private Profile profile;
+	private ActivityController<ProgressActivity> controller;
 	private ProgressActivity activity;
 
 	@Before
@@ -47,7 +50,14 @@ public class ProgressTest {
 		TestSupport.addRecord(20044, 3, TODAY.minusDays(1), 185);
 		NutrientDatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase()
 				.execSQL("update nut_data set favorite = 1 where _id = 9040");
-		activity = Robolectric.buildActivity(ProgressActivity.class).setup().get();
+		controller = Robolectric.buildActivity(ProgressActivity.class).setup();
+		activity = controller.get();
+	}
+
+	/** Closes the loaders' cursors, which a finalizer would otherwise close under their live list adapters. */
+	@After
+	public void tearDown() {
+		controller.pause().stop().destroy();
 	}
 
 	private static void setDate(LocalDate date) {
