@@ -434,11 +434,9 @@ public abstract class NutrientInfoActivity extends Activity implements AdListene
 			  Utils.longToast(this, msg);
         	  Log.e("", msg, e);
         	  // A partly written file would count as a present database on the next start.
-        	  if (out != null) {
-        		  new File(this.getFullDBPath()).delete();
-        	  }
         	  try {
         		  if (out != null) {
+        			  new File(this.getFullDBPath()).delete();
         			  out.close();
         		  }
         		  in.close();
