@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import com.pelvinor.dao.DailyHistoryDAO;
 import com.pelvinor.nutrient.dao.NutrientDatabaseHelper;
 import com.pelvinor.nutrient.loaders.CCListener;
+import com.pelvinor.nutrient.loaders.LoaderID;
 
 /**
  * Popup for one daily history record. Tapping anywhere on the root closes it, and the delete
@@ -39,7 +40,7 @@ public class ContextMenuPopup extends Activity implements View.OnClickListener {
 				// Signals a content change before closing so other screens can react to the
 				// deletion.
 				dao.delete(recordId);
-				CCListener.onContentChanged(300, 200);
+				CCListener.onContentChanged(LoaderID.DAILY_TOTALS_LOADER_ID, LoaderID.DAILY_RECORDS_LOADER_ID);
 				ContextMenuPopup.this.finish();
 			}
 		});

@@ -25,6 +25,7 @@ import com.pelvinor.dao.beans.Weight;
 import com.pelvinor.dao.utils.Utils;
 import com.pelvinor.nutrient.R;
 import com.pelvinor.nutrient.loaders.CCListener;
+import com.pelvinor.nutrient.loaders.LoaderID;
 import com.pelvinor.nutrient.utils.Constants;
 import com.pelvinor.nutrient.widgets.AddFoodNutrientLine;
 import com.pelvinor.nutrient.widgets.AddFoodServingLine;
@@ -266,7 +267,7 @@ public class AddFoodPagerAdapter extends PagerAdapter implements TitleProvider {
                 // The food is stored first so that its id can be written into each weight.
                 long savedFoodId = foodsDAO.insertOrUpdate(food);
 
-                CCListener.onContentChanged(950, 500);
+                CCListener.onContentChanged(LoaderID.FOOD_LIST_LOADER_ID, LoaderID.FOOD_NUTRITION_INFO_LOADER_ID);
                 
                 for (Weight w : myFoodWeight) {
                     // Lines the user left unspecified, including padding lines, are not stored.
@@ -278,7 +279,7 @@ public class AddFoodPagerAdapter extends PagerAdapter implements TitleProvider {
                         w.gmWeight = w.userWeight * w.servingWeightUnits;
                         weightDAO.insertOrUpdate(w);
 
-                        CCListener.onContentChanged(800);
+                        CCListener.onContentChanged(LoaderID.FOOD_SERVINGS_LOADER_ID);
                     }
                 }
 

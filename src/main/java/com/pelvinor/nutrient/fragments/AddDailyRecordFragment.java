@@ -46,6 +46,7 @@ import com.pelvinor.nutrient.loaders.CCListener;
 import com.pelvinor.nutrient.loaders.CursorLoaderProxy;
 import com.pelvinor.nutrient.loaders.CustomCursorLoader;
 import com.pelvinor.nutrient.loaders.FoodNutritionInfoLoader;
+import com.pelvinor.nutrient.loaders.LoaderID;
 import com.pelvinor.nutrient.utils.Constants;
 
 import hirondelle.date4j.DateTime;
@@ -104,11 +105,10 @@ public class AddDailyRecordFragment extends SherlockFragment implements
 		View v = inflater.inflate(R.layout.food_detail_view, null);
 		setHasOptionsMenu(true);
 
-		// Loader 500 loads food info, 700 meal types and 800 servings. Loader 600, the saved
-		// record, is started only when editing.
-		getLoaderManager().initLoader(500, getArguments(), this);
-		getLoaderManager().initLoader(700, getArguments(), this);
-		getLoaderManager().initLoader(800, getArguments(), this);
+		// The saved record's loader is started only when editing.
+		getLoaderManager().initLoader(LoaderID.FOOD_NUTRITION_INFO_LOADER_ID, getArguments(), this);
+		getLoaderManager().initLoader(LoaderID.MEAL_TYPES_LOADER_ID, getArguments(), this);
+		getLoaderManager().initLoader(LoaderID.FOOD_SERVINGS_LOADER_ID, getArguments(), this);
 
 		this.date = (Spinner) v.findViewById(R.id.date);
 		this.weightLayout = v.findViewById(R.id.weightLayout);
@@ -153,8 +153,8 @@ public class AddDailyRecordFragment extends SherlockFragment implements
 					FoodsDAO foodsDao = new FoodsDAO(getActivity(),
 							NutrientDatabaseHelper.getInstance(getActivity()));
 					foodsDao.setFavorite(id, checked ? 1 : 0);
-					// Signals a content change for id 100 after the favorite flag is written.
-					CCListener.onContentChanged(100);
+					// Signals a content change for the favorites after the flag is written.
+					CCListener.onContentChanged(LoaderID.FAVORITES_LOADER_ID);
 				} catch (Exception e) {
 					Utils.longToast(getSherlockActivity(),
 							"Unable to set favorite.");
@@ -176,7 +176,7 @@ public class AddDailyRecordFragment extends SherlockFragment implements
 				@Override
 				public void initLoader() {
 					getSherlockActivity().getSupportLoaderManager().initLoader(
-							600, getArguments(), fragment);
+							LoaderID.DAILY_HISTORY_RECORD_LOADER_ID, getArguments(), fragment);
 				}
 			};
 		} else {
@@ -360,10 +360,10 @@ public class AddDailyRecordFragment extends SherlockFragment implements
 	public Loader<Cursor> onCreateLoader(int id, final Bundle args) {
 		Loader<Cursor> loader = null;
 		switch (id) {
-		case 500:
+		case LoaderID.FOOD_NUTRITION_INFO_LOADER_ID:
 			loader = new FoodNutritionInfoLoader(getActivity(), args, id);
 			break;
-		case 600:
+		case LoaderID.DAILY_HISTORY_RECORD_LOADER_ID:
 			loader = new CustomCursorLoader(getActivity(), id) {
 
 				@Override
@@ -385,7 +385,7 @@ public class AddDailyRecordFragment extends SherlockFragment implements
 				}
 			};
 			break;
-		case 700:
+		case LoaderID.MEAL_TYPES_LOADER_ID:
 			loader = new CustomCursorLoader(getActivity(), id) {
 
 				@Override
@@ -406,7 +406,7 @@ public class AddDailyRecordFragment extends SherlockFragment implements
 				}
 			};
 			break;
-		case 800:
+		case LoaderID.FOOD_SERVINGS_LOADER_ID:
 			loader = new CustomCursorLoader(getActivity(), id) {
 
 				@Override
@@ -437,19 +437,19 @@ public class AddDailyRecordFragment extends SherlockFragment implements
 		Log.d(AddDailyRecordFragment.class.getSimpleName(),
 				"Finished loading loader: " + loader.getId());
 		switch (loader.getId()) {
-		case 500:
+		case LoaderID.FOOD_NUTRITION_INFO_LOADER_ID:
 			setFoodInfoCursor(cursor);
 			break;
-		case 600:
+		case LoaderID.DAILY_HISTORY_RECORD_LOADER_ID:
 			setDailyHistoryRecordCursor(cursor);
 			break;
-		case 700:
+		case LoaderID.MEAL_TYPES_LOADER_ID:
 			setMealTypesCursor(cursor);
 			if (dailyHistoryLoaderProxy != null) {
 				dailyHistoryLoaderProxy.notifyCursorLoaded();
 			}
 			break;
-		case 800:
+		case LoaderID.FOOD_SERVINGS_LOADER_ID:
 			setFoodServingsCursor(cursor);
 			if (dailyHistoryLoaderProxy != null) {
 				dailyHistoryLoaderProxy.notifyCursorLoaded();
@@ -603,8 +603,8 @@ public class AddDailyRecordFragment extends SherlockFragment implements
 					NutrientDatabaseHelper.getInstance(getActivity()));
 			dao.insertOrUpdate(dailyHistory);
 
-			// Signals content changes for ids 300 and 200 before the screen closes.
-			CCListener.onContentChanged(300, 200);
+			// Signals content changes for the daily totals and records before the screen closes.
+			CCListener.onContentChanged(LoaderID.DAILY_TOTALS_LOADER_ID, LoaderID.DAILY_RECORDS_LOADER_ID);
 
 			getSherlockActivity().finish();
 		} catch (Exception e) {

@@ -21,11 +21,12 @@ import com.pelvinor.nutrient.ProgressActivity;
 import com.pelvinor.nutrient.R;
 import com.pelvinor.nutrient.dao.NutrientDatabaseHelper;
 import com.pelvinor.nutrient.loaders.CustomCursorLoader;
+import com.pelvinor.nutrient.loaders.LoaderID;
 import com.pelvinor.nutrient.ui.NutritionListRenderer;
 
 /**
- * Shows the day's nutrient totals against RDI values in one table. Loader 400 loads the RDI for
- * the profile and loader 300 loads the totals for ProgressActivity's selected date.
+ * Shows the day's nutrient totals against RDI values in one table. The RDI loader loads the RDI
+ * for the profile and the daily totals loader the totals for ProgressActivity's selected date.
  */
 public class DailyProgressFragment extends SherlockFragment implements LoaderManager.LoaderCallbacks<Cursor>, ProgressActivity.OnDateChangeListener {
 
@@ -65,11 +66,10 @@ public class DailyProgressFragment extends SherlockFragment implements LoaderMan
 	    renderer = new NutritionListRenderer(ctx, viewColumns);
 	    renderer.renderLayout(tableLayout, inflater);
 
-	    // 400: RDI loader, 300: daily totals loader
-	    getLoaderManager().initLoader(400, null, this);
+	    getLoaderManager().initLoader(LoaderID.RDI_LOADER_ID, null, this);
 		// These ids must match the cases in onCreateLoader, onLoadFinished and
 		// notifyContentChanged.
-		getLoaderManager().initLoader(300, null, this);
+		getLoaderManager().initLoader(LoaderID.DAILY_TOTALS_LOADER_ID, null, this);
 	    
 	    return v;  	
 	}    
@@ -77,7 +77,7 @@ public class DailyProgressFragment extends SherlockFragment implements LoaderMan
 	private void notifyContentChanged() {
 		// this method calls the loader's onContentChanged() method.
 		
-		Loader<Cursor> loader = getLoaderManager().getLoader(300);
+		Loader<Cursor> loader = getLoaderManager().getLoader(LoaderID.DAILY_TOTALS_LOADER_ID);
 		
 		// Only the totals loader depends on the date. The RDI loader is left alone because it
 		// depends only on the profile.
@@ -98,7 +98,7 @@ public class DailyProgressFragment extends SherlockFragment implements LoaderMan
 		Loader<Cursor> loader = null;
 		
 		switch(loaderId) {
-		case 300:
+		case LoaderID.DAILY_TOTALS_LOADER_ID:
 			Log.d("", "Loading daily total records");
 			loader = new CustomCursorLoader(getActivity(), loaderId) {
 				@Override
@@ -116,7 +116,7 @@ public class DailyProgressFragment extends SherlockFragment implements LoaderMan
 				}
 			};
 			break;
-		case 400:
+		case LoaderID.RDI_LOADER_ID:
 			Log.d("", "Loading RDI");
 			loader = new CustomCursorLoader(getActivity(), loaderId) {
 				@Override
@@ -141,11 +141,11 @@ public class DailyProgressFragment extends SherlockFragment implements LoaderMan
 	@Override
 	public void onLoadFinished(Loader<Cursor> cursorLoader, Cursor cursor) {
 		switch(cursorLoader.getId()) {
-		case 300:
+		case LoaderID.DAILY_TOTALS_LOADER_ID:
 			Log.d("", "Loaded daily totals");
 			renderer.setDailyTotalCursor(cursor);
 			break;
-		case 400:
+		case LoaderID.RDI_LOADER_ID:
 			Log.d("", "Loaded RDI");
 			renderer.setRDICursor(cursor, this.profile);
 			break;

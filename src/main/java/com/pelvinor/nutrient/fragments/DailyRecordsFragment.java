@@ -25,10 +25,12 @@ import com.pelvinor.nutrient.adapters.DietRecordDetailsCursorAdapter;
 import com.pelvinor.nutrient.dao.NutrientDatabaseHelper;
 import com.pelvinor.nutrient.loaders.CCListener;
 import com.pelvinor.nutrient.loaders.CustomCursorLoader;
+import com.pelvinor.nutrient.loaders.LoaderID;
 
 /**
- * Expandable list of meal-type groups for the selected date, each holding its food records. Loader
- * 200 loads the groups. Any other loader id loads the children of the group at that position.
+ * Expandable list of meal-type groups for the selected date, each holding its food records. The
+ * daily records loader loads the groups. Any other loader id loads the children of the group at
+ * that position.
  */
 public class DailyRecordsFragment extends SherlockListFragment implements
 	LoaderManager.LoaderCallbacks<Cursor>, ExpandableListView.OnChildClickListener, AdapterView.OnItemLongClickListener, ProgressActivity.OnDateChangeListener
@@ -110,7 +112,7 @@ public class DailyRecordsFragment extends SherlockListFragment implements
 		itemLayoutId = getResources().getIdentifier("daily_progress_list_item", "layout", ctx.getPackageName());
 		groupLayoutId = getResources().getIdentifier("daily_progress_expandable_list_group_item", "layout", ctx.getPackageName());
 		
-		// The adapter starts with no cursor and fills in when loader 200 finishes.
+		// The adapter starts with no cursor and fills in when the daily records loader finishes.
 		mAdapter = new DietRecordDetailsCursorAdapter(getSherlockActivity(), this, null, groupLayoutId, groupCols, groupTo, itemLayoutId, cols, to);
 		
 		listView = (ExpandableListView) v.findViewById(android.R.id.list);
@@ -119,8 +121,7 @@ public class DailyRecordsFragment extends SherlockListFragment implements
 		listView.setOnItemLongClickListener(this);
 	    
 		listView.setAdapter(mAdapter);
-		// 200: daily group records loader
-	    getLoaderManager().initLoader(200, null, this);		
+	    getLoaderManager().initLoader(LoaderID.DAILY_RECORDS_LOADER_ID, null, this);		
 		return v;
 	}	
 	
@@ -181,7 +182,7 @@ public class DailyRecordsFragment extends SherlockListFragment implements
 	@Override
 	public void onDateChanged() {
 		// The group loader is refreshed through CCListener by id, not through getLoaderManager.
-		CCListener.onContentChanged(200);
+		CCListener.onContentChanged(LoaderID.DAILY_RECORDS_LOADER_ID);
 		collapseGroups();
 	}
 	
@@ -190,7 +191,7 @@ public class DailyRecordsFragment extends SherlockListFragment implements
 		final CustomCursorLoader loader;
 		
 		switch(loaderId) {
-		case 200:
+		case LoaderID.DAILY_RECORDS_LOADER_ID:
 			loader = new CustomCursorLoader(getActivity(), loaderId) {
 				@Override
 				public Cursor queryData() {
@@ -244,7 +245,7 @@ public class DailyRecordsFragment extends SherlockListFragment implements
 	@Override
 	public void onLoadFinished(Loader<Cursor> cursorLoader, Cursor cursor) {		
 		switch(cursorLoader.getId()) {
-		case 200:
+		case LoaderID.DAILY_RECORDS_LOADER_ID:
 		    mAdapter.setGroupCursor(cursor);
 			break;
 		default:
@@ -256,7 +257,7 @@ public class DailyRecordsFragment extends SherlockListFragment implements
 	@Override
 	public void onLoaderReset(Loader<Cursor> cursorLoader) {
 		switch(cursorLoader.getId()) {
-		case 200:
+		case LoaderID.DAILY_RECORDS_LOADER_ID:
 			if(mAdapter != null) {
 				mAdapter.setGroupCursor(null);
 			}

@@ -20,6 +20,7 @@ import com.pelvinor.nutrient.ProgressActivity;
 import com.pelvinor.nutrient.R;
 import com.pelvinor.nutrient.dao.NutrientDatabaseHelper;
 import com.pelvinor.nutrient.loaders.CustomCursorLoader;
+import com.pelvinor.nutrient.loaders.LoaderID;
 
 /**
  * List of favorite foods. Tapping one opens AddDailyRecordActivity for that food on the date
@@ -56,7 +57,7 @@ public class FavoriteFoodsFragment extends SherlockListFragment implements Loade
         listView.setAdapter(mAdapter);
 
         // Start loading data
-        getLoaderManager().initLoader(100, null, this);
+        getLoaderManager().initLoader(LoaderID.FAVORITES_LOADER_ID, null, this);
 		return v;
 		
 	}
@@ -81,8 +82,8 @@ public class FavoriteFoodsFragment extends SherlockListFragment implements Loade
     
 	@Override
 	public Loader<Cursor> onCreateLoader(int loaderId, Bundle arg1) {
-		// loaderId is ignored here, so every id gets the favorites loader. Only id 100 is handled
-		// when loading finishes.
+		// loaderId is ignored here, so every id gets the favorites loader. Only the favorites id is
+		// handled when loading finishes.
 		Loader<Cursor> l = new CustomCursorLoader(getActivity(), loaderId) {
 
 			@Override
@@ -107,7 +108,7 @@ public class FavoriteFoodsFragment extends SherlockListFragment implements Loade
 	@Override
 	public void onLoadFinished(Loader<Cursor> cursorLoader, Cursor cursor) {	
 		switch(cursorLoader.getId()) {
-		case 100:
+		case LoaderID.FAVORITES_LOADER_ID:
 			// swapCursor does not close the old cursor, because the loader owns it.
 			mAdapter.swapCursor(cursor);
 			break;
@@ -117,7 +118,7 @@ public class FavoriteFoodsFragment extends SherlockListFragment implements Loade
 	@Override
 	public void onLoaderReset(Loader<Cursor> cursorLoader) {
 		switch(cursorLoader.getId()) {
-		case 100:
+		case LoaderID.FAVORITES_LOADER_ID:
 			if(mAdapter != null) {
 				// The adapter drops the cursor before the loader closes it.
 				mAdapter.swapCursor(null);

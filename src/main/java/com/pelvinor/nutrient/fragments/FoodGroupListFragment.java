@@ -35,6 +35,7 @@ import com.pelvinor.nutrient.R;
 import com.pelvinor.nutrient.dao.NutrientDatabaseHelper;
 import com.pelvinor.nutrient.loaders.CursorLoaderProxy;
 import com.pelvinor.nutrient.loaders.CustomCursorLoader;
+import com.pelvinor.nutrient.loaders.LoaderID;
 import com.pelvinor.nutrient.widgets.CleanableEditText;
 
 import java.util.ArrayList;
@@ -86,7 +87,7 @@ public class FoodGroupListFragment extends SherlockListFragment implements
 	searchBox.addTextChangedListener(searchBoxWatcher);
 
 	// start loading data for the food group
-	getLoaderManager().initLoader(FOOD_GROUP_LOADER, args, this);
+	getLoaderManager().initLoader(LoaderID.FOOD_GROUP_LOADER_ID, args, this);
 
 	// the food loader is started once the food group is loaded
 	final Bundle proxyArgs = args;
@@ -96,7 +97,7 @@ public class FoodGroupListFragment extends SherlockListFragment implements
 
 	    @Override
 	    public void initLoader() {
-		getLoaderManager().initLoader(FOOD_LOADER, proxyArgs, FoodGroupListFragment.this);
+		getLoaderManager().initLoader(LoaderID.FOOD_LIST_LOADER_ID, proxyArgs, FoodGroupListFragment.this);
 	    }
 	};
 
@@ -254,7 +255,7 @@ public class FoodGroupListFragment extends SherlockListFragment implements
 		searchBox.clear();
 	    }
 	    // restart loader and clear all the items
-	    getLoaderManager().restartLoader(FOOD_LOADER, args, this);
+	    getLoaderManager().restartLoader(LoaderID.FOOD_LIST_LOADER_ID, args, this);
 	    checkedItemsIds.clear();
 	    mode.finish();
 	    result = true;
@@ -283,18 +284,12 @@ public class FoodGroupListFragment extends SherlockListFragment implements
 	}
     }
 
-    /**
-     * Loader ids only need to differ from each other within this fragment's LoaderManager.
-     */
-    private static final int FOOD_GROUP_LOADER = 1000;
-    private static final int FOOD_LOADER = 950;
-
     @Override
     public Loader<Cursor> onCreateLoader(int id, final Bundle args) {
 	// Both loaders read the group id from the same args bundle built in onCreateView.
 	final int foodGroupId = args.getInt(FOOD_GROUP_ARG);
 	switch (id) {
-	case FOOD_LOADER:
+	case LoaderID.FOOD_LIST_LOADER_ID:
 	    final FoodsDAO foodsDao = new FoodsDAO(getSherlockActivity(), NutrientDatabaseHelper.getInstance(getSherlockActivity()));
 	    // The search text is read on the UI thread when the loader is created; each edit restarts
 	    // the loader, so each query uses the latest input.
@@ -320,7 +315,7 @@ public class FoodGroupListFragment extends SherlockListFragment implements
 	    };
 
 	    return loader;
-	case FOOD_GROUP_LOADER:
+	case LoaderID.FOOD_GROUP_LOADER_ID:
 	    final FoodGroupsDAO foodGroupsDAO = new FoodGroupsDAO(getSherlockActivity(), NutrientDatabaseHelper.getInstance(getSherlockActivity()));
 
 	    return new CustomCursorLoader(getActivity(), id) {
@@ -341,7 +336,7 @@ public class FoodGroupListFragment extends SherlockListFragment implements
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 	Log.d("CursorLoader", "Loading data finished for loader: " + loader.getId());
 	switch (loader.getId()) {
-	case FOOD_LOADER:
+	case LoaderID.FOOD_LIST_LOADER_ID:
 	    // The adapter is built only once; later results just swap the cursor. Changing isMyGroup
 	    // afterwards does not change the row layout.
 	    if (mAdapter == null) {
@@ -355,7 +350,7 @@ public class FoodGroupListFragment extends SherlockListFragment implements
 		mAdapter.swapCursor(data);
 	    }
 	    break;
-	case FOOD_GROUP_LOADER:
+	case LoaderID.FOOD_GROUP_LOADER_ID:
 	    // An empty group cursor leaves isMyGroup false and the title unchanged. The food loader is
 	    // still released below.
 	    if (data.moveToFirst()) {
@@ -403,7 +398,7 @@ public class FoodGroupListFragment extends SherlockListFragment implements
 
 	@Override
 	public void afterTextChanged(Editable s) {
-	    getLoaderManager().restartLoader(FOOD_LOADER, args, FoodGroupListFragment.this);
+	    getLoaderManager().restartLoader(LoaderID.FOOD_LIST_LOADER_ID, args, FoodGroupListFragment.this);
 	}
     };
 }

@@ -19,6 +19,7 @@ import com.actionbarsherlock.view.MenuItem;
 import com.pelvinor.dao.DailyHistoryDAO;
 import com.pelvinor.dao.DatabaseHelper;
 import com.pelvinor.dao.ProfileDAO;
+import com.pelvinor.dao.beans.FoodGroup;
 import com.pelvinor.dao.beans.Profile;
 import com.pelvinor.dao.utils.Utils;
 import com.pelvinor.nutrient.AddFoodActivity;
@@ -26,6 +27,7 @@ import com.pelvinor.nutrient.R;
 import com.pelvinor.nutrient.dao.NutrientDatabaseHelper;
 import com.pelvinor.nutrient.loaders.CustomCursorLoader;
 import com.pelvinor.nutrient.loaders.FoodNutritionInfoLoader;
+import com.pelvinor.nutrient.loaders.LoaderID;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -89,14 +91,11 @@ public class NutritionInfoFragment extends SherlockFragment implements LoaderMan
         }
 
         // Both loaders receive the fragment arguments, which must identify the food.
-        getLoaderManager().initLoader(LOADER_FOOD_INFO, getArguments(), this);
-        getLoaderManager().initLoader(LOADER_RDI, getArguments(), this);
+        getLoaderManager().initLoader(LoaderID.FOOD_NUTRITION_INFO_LOADER_ID, getArguments(), this);
+        getLoaderManager().initLoader(LoaderID.RDI_LOADER_ID, getArguments(), this);
 
         return v;
     }
-
-    private static final int LOADER_FOOD_INFO = 500;
-    private static final int LOADER_RDI = 400;
 
     /**
      * Parses one array entry. "column|caption|unit" is a nutrient row, and a fourth part names the
@@ -142,11 +141,11 @@ public class NutritionInfoFragment extends SherlockFragment implements LoaderMan
 
         // With no row, values stays empty and no percentages are computed.
         if (c.moveToFirst()) {
-            // custom groups have codes above 3600
+            // custom groups have codes above the last USDA group
             int colIndex = c.getColumnIndex("FdGrp_Cd");
-            // Codes above 3600 mark a custom group. The options menu is rebuilt so Edit becomes
+            // Such codes mark a custom group. The options menu is rebuilt so Edit becomes
             // visible.
-            if (c.getInt(colIndex) > 3600) {
+            if (c.getInt(colIndex) > FoodGroup.LAST_USDA_FOOD_GROUP_ID) {
                 Log.d(getClass().getSimpleName(), "This is custom group, setting isMyGroup=true");
                 isMyGroup = true;
                 getSherlockActivity().invalidateOptionsMenu();
@@ -317,11 +316,11 @@ public class NutritionInfoFragment extends SherlockFragment implements LoaderMan
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         Loader<Cursor> loader = null;
         switch (id) {
-        case LOADER_FOOD_INFO:
+        case LoaderID.FOOD_NUTRITION_INFO_LOADER_ID:
             Log.d("NutritionInfoFragment", "Loading Nutrition Info, Loader ID: " + id);
             loader = new FoodNutritionInfoLoader(getActivity(), args, id);
             break;
-        case LOADER_RDI:
+        case LoaderID.RDI_LOADER_ID:
             loader = new CustomCursorLoader(getActivity(), id) {
 
                 @Override
@@ -349,10 +348,10 @@ public class NutritionInfoFragment extends SherlockFragment implements LoaderMan
     public void onLoadFinished(Loader<Cursor> loader, Cursor c) {
         Log.d("NutritionInfoFragment", "Finished loading loader: " + loader.getId());
         switch (loader.getId()) {
-        case LOADER_FOOD_INFO:
+        case LoaderID.FOOD_NUTRITION_INFO_LOADER_ID:
             setFoodDetailsCursor(c);
             break;
-        case LOADER_RDI:
+        case LoaderID.RDI_LOADER_ID:
             setRDICursor(c);
             break;
         }
