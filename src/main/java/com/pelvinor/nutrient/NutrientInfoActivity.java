@@ -132,7 +132,7 @@ public abstract class NutrientInfoActivity extends Activity implements AdListene
   	    	 * When done, hide the progress dialog and validate the user profile
   	    	 */
   	    	@Override
-  	    	protected void onPostExecute(final Integer todosLoaded) {
+  	    	protected void onPostExecute(final Integer result) {
   		    	if (this.dialog != null && dialog.isShowing()) {
   		    		this.dialog.dismiss();
   		            Log.i("onPostExecute", "Hiding progress dialog");
@@ -358,27 +358,27 @@ public abstract class NutrientInfoActivity extends Activity implements AdListene
 	}
 
 	@Override
-	public void onReceiveAd(Ad arg0) {
-		Log.i("onReceiveAd", arg0.toString());		
+	public void onReceiveAd(Ad ad) {
+		Log.i("onReceiveAd", ad.toString());		
 	}
 
 	@Override
-	public void onDismissScreen(Ad arg0) {
+	public void onDismissScreen(Ad ad) {
 		
 	}
 
 	@Override
-	public void onFailedToReceiveAd(Ad arg0, AdRequest.ErrorCode arg1) {
+	public void onFailedToReceiveAd(Ad ad, AdRequest.ErrorCode errorCode) {
 		
 	}
 
 	@Override
-	public void onLeaveApplication(Ad arg0) {
+	public void onLeaveApplication(Ad ad) {
 		
 	}
 
 	@Override
-	public void onPresentScreen(Ad arg0) {
+	public void onPresentScreen(Ad ad) {
 		
 	}
   

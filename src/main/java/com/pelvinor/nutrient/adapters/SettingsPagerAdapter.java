@@ -131,7 +131,7 @@ public class SettingsPagerAdapter extends PagerAdapter implements TitleProvider,
 	    	ImageButton calendarBtn = (ImageButton)v.findViewById(R.id.calendarBtn);
 	    	calendarBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View k) {
+				public void onClick(View view) {
 					// The dialog expects a 0-based month, which undoes the +1 applied in
 					// onDateSet.
 					DatePickerDialog dialog = new DatePickerDialog(ctx, thisClass, profile.getDobYear(), profile.getDobMon()-1, profile.getDobDay());

@@ -91,16 +91,16 @@ public class TrackerPagerAdapter extends PagerAdapter implements TitleProvider {
 						((TextView)view).setText(dateTime.format("D-MMM-YYYY", Locale.getDefault()));
 						
 					} else if("weight".equals(name)) {
-						Double dt = cursor.getDouble(columnIndex);
+						Double value = cursor.getDouble(columnIndex);
 						// A value of zero or less means there is no reading and shows as "-".
-						if(dt > 0) {
-							((TextView)view).setText(dt.toString() + " " + profile.getWeightUnitAsString());
+						if(value > 0) {
+							((TextView)view).setText(value.toString() + " " + profile.getWeightUnitAsString());
 						}
 						else ((TextView)view).setText("-");
 					} else if("phe".equals(name)) {
-						Double dt = cursor.getDouble(columnIndex);
-						if(dt > 0) {
-							((TextView)view).setText(dt.toString() + " mg/dL");
+						Double value = cursor.getDouble(columnIndex);
+						if(value > 0) {
+							((TextView)view).setText(value.toString() + " mg/dL");
 						}
 						else ((TextView)view).setText("-");
 					}

@@ -93,7 +93,7 @@ public class DailyProgressFragment extends SherlockFragment implements LoaderMan
 	}
 	
 	@Override
-	public Loader<Cursor> onCreateLoader(int loaderId, Bundle arg1) {
+	public Loader<Cursor> onCreateLoader(int loaderId, Bundle args) {
 		DailyHistoryDAO dao = new DailyHistoryDAO(getActivity(), NutrientDatabaseHelper.getInstance(getActivity()));
 		Loader<Cursor> loader = null;
 		
@@ -153,7 +153,7 @@ public class DailyProgressFragment extends SherlockFragment implements LoaderMan
 	}
 	
 	@Override
-	public void onLoaderReset(Loader<Cursor> arg0) {
+	public void onLoaderReset(Loader<Cursor> cursorLoader) {
 		
 	}	
 }

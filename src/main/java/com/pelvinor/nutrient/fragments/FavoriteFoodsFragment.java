@@ -81,7 +81,7 @@ public class FavoriteFoodsFragment extends SherlockListFragment implements Loade
 	}    
     
 	@Override
-	public Loader<Cursor> onCreateLoader(int loaderId, Bundle arg1) {
+	public Loader<Cursor> onCreateLoader(int loaderId, Bundle args) {
 		// loaderId is ignored here, so every id gets the favorites loader. Only the favorites id is
 		// handled when loading finishes.
 		Loader<Cursor> l = new CustomCursorLoader(getActivity(), loaderId) {
