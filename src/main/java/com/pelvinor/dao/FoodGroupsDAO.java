@@ -28,7 +28,7 @@ public class FoodGroupsDAO extends GenericDAO<FoodGroup>{
 	public Cursor loadFoodGroup(int foodGroupId){
 		Cursor result = null;
 		try{
-			result = query(null, "_id=?", new String[]{Integer.valueOf(foodGroupId).toString()}, null, null, null);
+			result = query(null, "_id=?", new String[]{String.valueOf(foodGroupId)}, null, null, null);
 		}
 		catch(Exception e){
 			Log.e("FoodGroupsDAO", "Throw exception while loading food groups cursor", e);

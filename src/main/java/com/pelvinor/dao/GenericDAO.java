@@ -162,7 +162,7 @@ public abstract class GenericDAO<T extends BaseEntity> {
 					whereArgs = new String[] { String.valueOf(primaryKey) };
 					// The key field must hold an Integer; the value is unboxed as int and widened
 					// to long.
-					id = (long) ((int) primaryKey);
+					id = (int) primaryKey;
 				}
 			}
 		}
@@ -260,9 +260,6 @@ public abstract class GenericDAO<T extends BaseEntity> {
 			String[] queryClauses = ArrayUtils.addAll(whereArgs,
 					customRestrictions);
 
-			if (whereArgs.length > 0 && whereCond != null) {
-			}
-
 			SQLiteDatabase db = this.getReadableDatabase();
 			cursor = db.query(tableName, null, whereCond, queryClauses, null,
 					null, orderBy);
@@ -332,9 +329,7 @@ public abstract class GenericDAO<T extends BaseEntity> {
 	private T createInstance() throws IllegalAccessException,
 			InstantiationException, ClassNotFoundException {
 
-		Class<T> clazz = getGenericClass();
-		T ins = clazz.newInstance();
-		return ins;
+		return getGenericClass().newInstance();
 	}
 
 	protected String getTableName() {

@@ -80,7 +80,7 @@ public abstract class NutrientInfoActivity extends Activity implements AdListene
   	if(!checkDataBase())
   	{
   		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-  		if(isOnline() == false)
+  		if(!isOnline())
   		{
   			builder.setMessage(getString(R.string.message_download_offline));
   		}
@@ -218,8 +218,8 @@ public abstract class NutrientInfoActivity extends Activity implements AdListene
 		  Food food = foods.loadFoodByBarCode(scanResult.getContents());
 		  if(food != null){
 			  Intent showFoodDetailsActivity = new Intent(this, FoodDetailsActivity.class);
-	          // The Long is unboxed, so food_id is stored as a long extra.
-	          showFoodDetailsActivity.putExtra("food_id", new Long(food._id.intValue()));
+	          // food_id is stored as a long extra.
+	          showFoodDetailsActivity.putExtra("food_id", food._id.longValue());
 	          showFoodDetailsActivity.putExtra("open_page", 1);
 	          startActivity(showFoodDetailsActivity);
 		  }else{

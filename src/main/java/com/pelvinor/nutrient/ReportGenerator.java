@@ -127,8 +127,7 @@ public class ReportGenerator extends AsyncTask<String, Void, Boolean> {
       Log.d(getClass().getSimpleName(), "Uri=" + uri.toString());
       share.putExtra(Intent.EXTRA_STREAM, uri);
       context.startActivity(Intent.createChooser(share, "Share File"));
-      Activity a = (Activity) context;
-      a.finish();
+      ((Activity) context).finish();
     } else {
       Utils.longToast(context, "An error has occurred while generating report.");
     }
@@ -406,12 +405,12 @@ public class ReportGenerator extends AsyncTask<String, Void, Boolean> {
     table.setSpacingAfter(4f);
 
     // add headers
-    for (NutritionBean aList : list) {
+    for (NutritionBean bean : list) {
       StringBuilder colCaption = new StringBuilder();
-      colCaption.append(aList.caption);
+      colCaption.append(bean.caption);
 
-      if (!"".equals(aList.unit)) {
-        colCaption.append(" (").append(aList.unit).append(")");
+      if (!"".equals(bean.unit)) {
+        colCaption.append(" (").append(bean.unit).append(")");
       }
 
       PdfPCell c = new PdfPCell(new Phrase(colCaption.toString(), vitaminsTableFont));

@@ -125,10 +125,8 @@ public class SettingsActivity extends SherlockFragmentActivity {
         finish();
       }
     } catch (Exception e) {
-      if (e != null) {
-        Utils.longToast(this, e.getMessage());
-        Log.e("SettingsActivity", e.getMessage(), e);
-      }
+      Utils.longToast(this, e.getMessage());
+      Log.e("SettingsActivity", e.getMessage(), e);
     }
   }
 

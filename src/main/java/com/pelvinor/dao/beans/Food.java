@@ -140,19 +140,16 @@ public class Food extends SyncableEntity {
 
 		// A name made only of whitespace counts as missing.
 		if (name == null || "".equals(name.trim())) {
-			String message = new String("Please specify food name.");
-			errors.add(message);
+			errors.add("Please specify food name.");
 		}
 		// An _id of 0 means no group was chosen. A null _id throws on unboxing.
 		if (foodGroup == null || foodGroup._id == 0) {
-			String message = new String("Food group is not specified.");
-			errors.add(message);
+			errors.add("Food group is not specified.");
 		}
 
 		// Zero energy is rejected as well as negative energy.
 		if (kcal == null || kcal <= 0) {
-			String message = new String("Please specify positive value for Energy field.");
-			errors.add(message);
+			errors.add("Please specify positive value for Energy field.");
 		}
 		// An empty list means the food passed every check.
 		return errors;

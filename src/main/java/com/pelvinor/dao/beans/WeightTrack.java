@@ -53,13 +53,13 @@ public class WeightTrack extends SyncableEntity {
 		List<String> errors = new ArrayList<String>();
 		// Rejected only when both values are exactly zero.
 		if (this.getWeight() == 0d && this.getPhe() == 0d) {
-			errors.add(new String("At least one of the weight or phenylalanine values should be greater than zero."));
+			errors.add("At least one of the weight or phenylalanine values should be greater than zero.");
 		}
 		DateTime dt = DateTime.now(TimeZone.getDefault());
 		// date is epoch milliseconds compared with the current instant. A null date throws on
 		// unboxing.
 		if (this.date > dt.getMilliseconds(TimeZone.getDefault())) {
-			errors.add(new String("Date in future is not allowed."));
+			errors.add("Date in future is not allowed.");
 		}
 		return errors;
 	}

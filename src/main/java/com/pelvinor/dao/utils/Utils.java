@@ -25,7 +25,7 @@ import java.util.Locale;
 public class Utils {
 
     public static boolean isPKUApplication(Context ctx) {
-        return ctx.getPackageName().contains("pku") ? true : false;
+        return ctx.getPackageName().contains("pku");
     }
 
     public static String getLocalizedColName(String col) {

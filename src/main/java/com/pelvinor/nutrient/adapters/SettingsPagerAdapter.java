@@ -37,11 +37,6 @@ public class SettingsPagerAdapter extends PagerAdapter implements TitleProvider,
 	private Profile profile;
 	private EditText dob;
 	private EditText pheTotal;
-	/**
-	 * Anonymous listeners use this field to pass the adapter as the date callback and to reach
-	 * weightChanged.
-	 */
-	private SettingsPagerAdapter thisClass = this;
 	public SettingsPagerAdapter(Context aContext, ProfileDAO profileDAO) {
 		ctx = aContext;
 		try {
@@ -134,7 +129,7 @@ public class SettingsPagerAdapter extends PagerAdapter implements TitleProvider,
 				public void onClick(View view) {
 					// The dialog expects a 0-based month, which undoes the +1 applied in
 					// onDateSet.
-					DatePickerDialog dialog = new DatePickerDialog(ctx, thisClass, profile.getDobYear(), profile.getDobMon()-1, profile.getDobDay());
+					DatePickerDialog dialog = new DatePickerDialog(ctx, SettingsPagerAdapter.this, profile.getDobYear(), profile.getDobMon()-1, profile.getDobDay());
 					dialog.show();
 				}
 	    	});
@@ -209,8 +204,7 @@ public class SettingsPagerAdapter extends PagerAdapter implements TitleProvider,
 		    	View btn = v.findViewById(R.id.next);
 		    	btn.setVisibility(View.GONE);
 		    	
-		    	View 
-		    	saveBtn = v.findViewById(R.id.saveSettings);
+		    	View saveBtn = v.findViewById(R.id.saveSettings);
 		    	saveBtn.setVisibility(View.VISIBLE);
 			}
 	    	break;
@@ -230,8 +224,7 @@ public class SettingsPagerAdapter extends PagerAdapter implements TitleProvider,
 		    	View btn = v.findViewById(R.id.next);
 		    	btn.setVisibility(View.GONE);
 
-		    	View 
-		    	saveBtn = v.findViewById(R.id.saveSettings);
+		    	View saveBtn = v.findViewById(R.id.saveSettings);
 		    	saveBtn.setVisibility(View.VISIBLE);
 	    	}
 	    }
@@ -254,11 +247,11 @@ public class SettingsPagerAdapter extends PagerAdapter implements TitleProvider,
 			// Empty text or a lone "." counts as 0, so an input in progress such as "." is not
 			// parsed. Any other text goes to Double.valueOf.
 			if(res.length() <= 0 || ".".equals(res)) {
-				thisClass.weightChanged(0d);							
+				weightChanged(0d);							
 				
 			} else {
 				Double val = Double.valueOf(s.toString());
-				thisClass.weightChanged(val);			
+				weightChanged(val);			
 			}
 		}
 	};
@@ -275,9 +268,9 @@ public class SettingsPagerAdapter extends PagerAdapter implements TitleProvider,
 		public void afterTextChanged(Editable s) {
 			// Blank text counts as a tolerance of zero.
 			if(s.toString().trim().length() > 0) {
-				thisClass.pheToleranceChanged(Integer.valueOf(s.toString()));
+				pheToleranceChanged(Integer.valueOf(s.toString()));
 			} else {
-				thisClass.pheToleranceChanged(0 );
+				pheToleranceChanged(0 );
 			}
 		}
 	};

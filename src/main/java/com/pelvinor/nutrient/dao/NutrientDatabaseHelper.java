@@ -94,7 +94,7 @@ public class NutrientDatabaseHelper extends DatabaseHelper {
 					Log.d("DAO", "Found upgrade statements for version: " + oldVersion);
 				}
 
-				if(line.trim().length() > 0 && !line.startsWith("--") && versionMatch == true)
+				if(line.trim().length() > 0 && !line.startsWith("--") && versionMatch)
 				{
 					db.execSQL(line.trim());
 				}

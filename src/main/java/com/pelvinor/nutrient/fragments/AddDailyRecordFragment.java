@@ -532,7 +532,7 @@ public class AddDailyRecordFragment extends SherlockFragment implements
 	}
 	
 	public void saveToDailyRecords() {
-		Weight selectedNumberOfServings = (com.pelvinor.dao.beans.Weight) weightSpinner
+		Weight selectedNumberOfServings = (Weight) weightSpinner
 				.getSelectedItem();
 		Weight selectedServingSize = this.servingList.get(servingIndex);
 

@@ -356,7 +356,7 @@ public class FoodGroupListFragment extends SherlockListFragment implements
 	    if (data.moveToFirst()) {
 		// check if this is my group?
 		int index = data.getColumnIndex("my_group");
-		isMyGroup = (data.getInt(index) == 1 ? true : false);
+		isMyGroup = data.getInt(index) == 1;
 		// get group name
 		index = data.getColumnIndex("FdGrp_Desc_en");
 		String foodGroup = data.getString(index);

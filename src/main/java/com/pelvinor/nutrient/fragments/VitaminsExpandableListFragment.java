@@ -106,7 +106,7 @@ public class VitaminsExpandableListFragment extends SherlockListFragment impleme
 					try{
 						// A missing "groupCd" key yields 0. Null args throw, the exception is
 						// caught, and the loader returns a null cursor.
-						Integer groupCd = Integer.valueOf(args.getInt("groupCd")); 
+						int groupCd = args.getInt("groupCd");
 						Log.d(getClass().getName(), "Loading children for group: " + groupCd);
 						c = foodsDAO.sortFoodByNutrientAsCursor(groupCd, childFrom[1], childFrom, LIMIT);
 					} catch (Exception e){

@@ -26,7 +26,7 @@ public class HomeButton extends LinearLayout {
 		final String caption = array.getString(R.styleable.HomeButton_caption);
 		final String text = array.getString(R.styleable.HomeButton_text);
 		// 0 is the fallback when no image attribute is given.
-		Integer image = array.getResourceId(R.styleable.HomeButton_image, 0);
+		int image = array.getResourceId(R.styleable.HomeButton_image, 0);
 
 		((TextView) findViewById(R.id.buttonCaption)).setText(caption);
 		((TextView) findViewById(R.id.buttonText)).setText(text);
