@@ -1,6 +1,5 @@
 package com.pelvinor.nutrient;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -14,8 +13,6 @@ import com.pelvinor.nutrient.fragments.AddDailyRecordFragment;
  * intent.
  */
 public class AddDailyRecordActivity extends SherlockFragmentActivity {
-
-	private Context ctx = this;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

@@ -1,7 +1,6 @@
 package com.pelvinor.nutrient;
 
 import android.app.DatePickerDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -33,7 +32,6 @@ import java.util.TimeZone;
 public class ProgressActivity extends SherlockFragmentActivity implements DatePickerDialog.OnDateSetListener, AdListener {
 	private ProgressPagerAdapter pagerAdapter;
 	private ViewPager viewPager;
-	private Context ctx = this;
 	/**
 	 * month is 1-based (1–12), as date4j uses. DatePicker is 0-based, so it is converted on the
 	 * way in and out.
@@ -111,7 +109,7 @@ public class ProgressActivity extends SherlockFragmentActivity implements DatePi
 	}
 	
 	public void showChangeDateDialog(View view){
-		DatePickerDialog dialog = new DatePickerDialog(ctx, this, 
+		DatePickerDialog dialog = new DatePickerDialog(this, this, 
 				ProgressActivity.year, (ProgressActivity.month-1), ProgressActivity.day);
 		dialog.show();
 	}
